@@ -414,7 +414,7 @@ public class AppUI extends JFrame {
             if (strFirmwareRevision.length() <= 10) {
                 return 0;
             }
-            numFirmwareRevision = Double.parseDouble(strFirmwareRevision.substring(11));
+            numFirmwareRevision = Double.parseDouble(strFirmwareRevision.substring(10));
             Logging.main("MainMenuUI.convertFirmwareVersionToNumber() = " + numFirmwareRevision);
             return numFirmwareRevision;
         }
@@ -1053,16 +1053,16 @@ public class AppUI extends JFrame {
                                 case "A4":
                                     pageSizePDF = PDRectangle.A4;
                                     strPageSizePDF = "A4";
+                                    break;
                                 case "LEGAL":
                                     pageSizePDF = PDRectangle.LEGAL;
                                     strPageSizePDF = "LEGAL";
+                                    break;
                                 case "LETTER":
                                     pageSizePDF = PDRectangle.LETTER;
                                     strPageSizePDF = "LETTER";
                                     break;
                             }
-                            pageSizePDF = PDRectangle.LETTER;
-                            strPageSizePDF = "LETTER";
                         }
                         if (tempSubObj.containsKey("AutoGenPDF")) {
                             autoGeneratePDF = (Boolean) tempSubObj.get("AutoGenPDF");

@@ -1,0 +1,339 @@
+package MainMenu;
+
+import Config.Config_2;
+import Config.FlagForm;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Desktop;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import com.formdev.flatlaf.FlatDarculaLaf;
+import com.formdev.flatlaf.FlatDarkLaf;
+import com.formdev.flatlaf.FlatIntelliJLaf;
+import com.formdev.flatlaf.FlatLightLaf;
+
+/**
+ * The start of the program and its main window.
+ */
+public class MainMenuUI extends AppUI {
+    // The main window in use, MainMenuUI or LegacyUI
+    public static AppUI appUI;
+
+    public MainMenuUI() {
+        super();
+        btnExport = new JButton();
+        btnTestDetails = new JButton();
+        SetTexts(this);
+        btnTestDetails.setText("Test Details");
+
+        // Device status
+        pnlReconStatus.setLayout(new GridLayout(0, 3, 6, 2));
+        pnlReconStatus.setBorder(BorderFactory.createTitledBorder("Device"));
+        for (Component c : new Component[] {lblStatusNoRecon, lblReconSN, lblFirmwareVersion, lblDataSessions,
+                lblCalibrationDate, lblCalibrationDue, cboSessionSelect, txtNewFileName, chkUseStreetAddressForFilename, btnDownloadSession}) {
+            pnlReconStatus.add(c);
+        }
+
+        // Deployment
+        pnlMainDeployment.setLayout(new GridBagLayout());
+        pnlMainDeployment.setBorder(BorderFactory.createTitledBorder("Deployment"));
+        Component[][] rows = {{lblTestSiteInfo1, jScrollPane2}, {lblTestSiteInfo, jScrollPane1}, {lblLocation, txtLocation},
+                {lblMainProtocol, txtMainProtocol}, {lblMainTampering, txtMainTampering}, {lblMainWeather, txtMainWeather},
+                {lblMainMitigation, txtMainMitigation}, {lblMainComment, txtMainComment}, {lblMainDeployedBy, txtMainDeployedBy},
+                {lblMainRetrievedBy, txtMainRetrievedBy}, {lblMainAnalyzedBy, txtMainAnalyzedBy}};
+        for (int i = 0; i < rows.length; i++) {
+            GridBagConstraints gbc = new GridBagConstraints();
+            gbc.gridy = i;
+            gbc.insets = new Insets(2, 4, 2, 4);
+            gbc.anchor = GridBagConstraints.WEST;
+            pnlMainDeployment.add(rows[i][0], gbc);
+            gbc.gridx = 1;
+            gbc.weightx = 1;
+            gbc.fill = GridBagConstraints.HORIZONTAL;
+            pnlMainDeployment.add(rows[i][1], gbc);
+        }
+        jScrollPane1.setPreferredSize(new Dimension(260, 70));
+        jScrollPane2.setPreferredSize(new Dimension(260, 70));
+
+        // Loaded file, average, dates and graph
+        pnlStartEndDate.setLayout(new GridLayout(2, 4, 6, 2));
+        for (Component c : new Component[] {lblStartDate, lblEndDateTime, lblTotalHours, btnRange,
+                lblStartDateTimeDynamic, lblEndDateTimeDynamic, lblTotalHoursDynamic}) {
+            pnlStartEndDate.add(c);
+        }
+        JPanel pnlLoaded = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        pnlLoaded.add(lblLoadedFile);
+        pnlLoaded.add(lblLoadedFileName);
+        pnlLoaded.add(lblFinalAvg);
+        JPanel pnlFileInfo = new JPanel();
+        pnlFileInfo.setLayout(new BoxLayout(pnlFileInfo, BoxLayout.Y_AXIS));
+        pnlFileInfo.add(pnlLoaded);
+        pnlFileInfo.add(pnlStartEndDate);
+        pnlGraph.setLayout(new BorderLayout());
+        JPanel pnlCenter = new JPanel(new BorderLayout());
+        pnlCenter.add(pnlFileInfo, BorderLayout.NORTH);
+        pnlCenter.add(pnlGraph, BorderLayout.CENTER);
+
+        // Buttons
+        pnlReconButtons.setLayout(new GridLayout(0, 1, 2, 2));
+        pnlReconButtons.setBorder(BorderFactory.createTitledBorder("Device Commands"));
+        for (Component c : new Component[] {btnConnect, btnEraseReconData, btnClearSession, btnClearMemory, btnAllDataDump,
+                btnClearTamperFlag, btnSyncTime, btnDisplaySettings}) {
+            pnlReconButtons.add(c);
+        }
+        pnlFileMgmt.setLayout(new GridLayout(0, 1, 2, 2));
+        pnlFileMgmt.setBorder(BorderFactory.createTitledBorder("Files"));
+        for (Component c : new Component[] {btnOpenSavedFile, btnTestDetails, btnGeneratePDF, btnOpenPDF, btnMainImages, btnExport, btnCloseFile}) {
+            pnlFileMgmt.add(c);
+        }
+        pnlAppControl.setLayout(new GridLayout(0, 1, 2, 2));
+        pnlAppControl.add(btnConfig);
+        pnlAppControl.add(btnCloseProgram);
+        JPanel pnlButtons = new JPanel();
+        pnlButtons.setLayout(new BoxLayout(pnlButtons, BoxLayout.Y_AXIS));
+        pnlButtons.add(pnlReconButtons);
+        pnlButtons.add(pnlFileMgmt);
+        pnlButtons.add(pnlAppControl);
+
+        // Application log and status line
+        pnlApplicationLog.setLayout(new BorderLayout());
+        pnlApplicationLog.setBorder(BorderFactory.createTitledBorder("Application Log"));
+        scrollPaneLog.setPreferredSize(new Dimension(800, 120));
+        pnlApplicationLog.add(scrollPaneLog, BorderLayout.CENTER);
+        JPanel pnlStatus = new JPanel(new BorderLayout());
+        pnlStatus.add(lblSystemConsole, BorderLayout.WEST);
+        pnlStatus.add(lblVersion, BorderLayout.EAST);
+        pnlApplicationLog.add(pnlStatus, BorderLayout.SOUTH);
+
+        getContentPane().setLayout(new BorderLayout(6, 6));
+        getContentPane().add(pnlReconStatus, BorderLayout.NORTH);
+        getContentPane().add(pnlMainDeployment, BorderLayout.WEST);
+        getContentPane().add(pnlCenter, BorderLayout.CENTER);
+        getContentPane().add(pnlButtons, BorderLayout.EAST);
+        getContentPane().add(pnlApplicationLog, BorderLayout.SOUTH);
+        setSize(1280, 820);
+        setLocationRelativeTo(null);
+
+        Wire(this);
+        btnTestDetails.addActionListener(e -> ShowTestDetails(this));
+        ShowNoDeviceView(this);
+    }
+
+    /**
+     * The texts of the components that both windows share, and the deployment fields filled from
+     * the config defaults.
+     */
+    static void SetTexts(AppUI ui) {
+        ui.setTitle("Radon Monitor " + ui.version);
+        ui.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        lblVersion.setText(ui.version);
+        lblSystemConsole.setText(" ");
+        ui.btnConnect.setText("Connect");
+        ui.lblTestSiteInfo1.setText("Customer Info:");
+        ui.lblTestSiteInfo.setText("Test Site Info:");
+        ui.lblLocation.setText("Location:");
+        ui.lblMainProtocol.setText("Protocol:");
+        ui.lblMainTampering.setText("Tampering:");
+        ui.lblMainWeather.setText("Weather:");
+        ui.lblMainMitigation.setText("Mitigation:");
+        ui.lblMainComment.setText("Comment:");
+        ui.lblMainDeployedBy.setText("Deployed By:");
+        ui.lblMainRetrievedBy.setText("Retrieved By:");
+        ui.lblMainAnalyzedBy.setText("Analyzed By:");
+        ui.jScrollPane2.setViewportView(txtCustomerInfo);
+        ui.jScrollPane1.setViewportView(txtTestSiteInfo);
+        txtCustomerInfo.setRows(3);
+        txtTestSiteInfo.setRows(3);
+        txtMainProtocol.setText(strProtocol);
+        txtMainTampering.setText(strTampering);
+        txtMainWeather.setText(strWeather);
+        txtMainMitigation.setText(strMitigation);
+        txtMainComment.setText(strComment);
+        txtMainDeployedBy.setText(strDeployedBy);
+        txtMainRetrievedBy.setText(strRetrievedBy);
+        txtMainAnalyzedBy.setText(strAnalyzedBy);
+        ui.lblStartDate.setText("Start:");
+        ui.lblEndDateTime.setText("End:");
+        ui.lblTotalHours.setText("Total Hours:");
+        btnRange.setText("Range");
+        btnMainImages.setText("Images");
+        ui.btnOpenSavedFile.setText("Open Saved File");
+        ui.btnOpenPDF.setText("Open PDF");
+        btnGeneratePDF.setText("Generate PDF");
+        btnCloseFile.setText("Close File");
+        ui.btnExport.setText("Export");
+        ui.chkUseStreetAddressForFilename.setText("Use street address for filename");
+        ui.btnDownloadSession.setText("Download Session");
+        ui.lblStatusNoRecon.setText("No device connected.");
+        lblLoadedFile.setText("Loaded File:");
+        ui.btnEraseReconData.setText("Erase Session");
+        ui.btnClearSession.setText("Clear Session");
+        ui.btnClearMemory.setText("Clear Memory");
+        ui.btnAllDataDump.setText("All Data Dump");
+        ui.btnClearTamperFlag.setText("Clear Tamper Flag");
+        ui.btnSyncTime.setText("Sync Time");
+        ui.btnDisplaySettings.setText("Display Settings");
+        btnConfig.setText("Config");
+        ui.btnCloseProgram.setText("Close Program");
+        txtLogScroll.setEditable(false);
+        ui.scrollPaneLog.setViewportView(txtLogScroll);
+    }
+
+    // Wires every button of the window to its worker or handler
+    static void Wire(AppUI ui) {
+        ui.btnConnect.addActionListener(e -> ui.new ConnectWorker().execute());
+        ui.btnDownloadSession.addActionListener(e -> ui.new DownloadSession().execute());
+        ui.btnAllDataDump.addActionListener(e -> ui.new AllDataDump().execute());
+        ui.btnEraseReconData.addActionListener(e -> ui.new ClearCurrentSession().execute());
+        ui.btnClearMemory.addActionListener(e -> ui.new ClearReconMemory().execute());
+        ui.btnClearSession.addActionListener(e -> ui.new ClearReconMemory().execute());
+        ui.btnSyncTime.addActionListener(e -> ui.new SyncReconTime().execute());
+        ui.btnClearTamperFlag.addActionListener(e -> ui.new ClearTamperStatus().execute());
+        ui.btnDisplaySettings.addActionListener(e -> new FlagForm().setVisible(true));
+        ui.btnOpenSavedFile.addActionListener(e -> OpenSavedFile(ui));
+        btnRange.addActionListener(e -> SetRange(ui));
+        btnMainImages.addActionListener(e -> SaveImages(ui));
+        btnGeneratePDF.addActionListener(e -> ui.new GeneratePDF().execute());
+        ui.btnOpenPDF.addActionListener(e -> OpenPDF(ui));
+        ui.btnExport.addActionListener(e -> ui.ShowExportDialog(lblLoadedFileName.getText().replaceFirst("\\.json$", "")));
+        btnCloseFile.addActionListener(e -> ui.CloseFile());
+        btnConfig.addActionListener(e -> new Config_2().setVisible(true));
+        ui.btnCloseProgram.addActionListener(e -> CloseProgram(ui));
+        ui.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                CloseProgram(ui);
+            }
+        });
+    }
+
+    // The no-device view, with no file loaded
+    static void ShowNoDeviceView(AppUI ui) {
+        ui.HideReconConnectedComponents();
+        for (Component c : new Component[] {lblLoadedFile, lblLoadedFileName, btnGeneratePDF, btnMainImages, btnCloseFile,
+                ui.btnExport, ui.btnTestDetails, pnlStartEndDate, btnRange}) {
+            if (c != null) {
+                c.setVisible(false);
+            }
+        }
+    }
+
+    // The open file is closed first, so that a pending rewrite is written
+    static void CloseProgram(AppUI ui) {
+        ui.CloseFile();
+        Logging.main("Closing program.");
+        System.exit(0);
+    }
+
+    // Picks a report from the reports folder and opens it in the desktop's viewer
+    static void OpenPDF(AppUI ui) {
+        JFileChooser chooser = new JFileChooser(InitDirs.reportsDir);
+        chooser.setFileFilter(new FileNameExtensionFilter("PDF reports (.pdf)", "pdf"));
+        if (chooser.showOpenDialog(ui) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        File pdf = chooser.getSelectedFile();
+        try {
+            if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+                Desktop.getDesktop().open(pdf);
+                Logging.main("Opened " + pdf.getAbsolutePath());
+            }
+            else {
+                Logging.main("Opening " + pdf.getAbsolutePath() + " - unsupported desktop.");
+            }
+        }
+        catch (Exception anyEx) {
+            Logging.main("ERROR: Unable to open " + pdf.getAbsolutePath() + ": " + anyEx.getMessage());
+        }
+    }
+
+    static void OpenSavedFile(AppUI ui) {
+    }
+
+    static void SetRange(AppUI ui) {
+    }
+
+    static void SaveImages(AppUI ui) {
+    }
+
+    static void ShowTestDetails(AppUI ui) {
+    }
+
+    // The look and feel that config.json names
+    static void SetLookAndFeel() {
+        try {
+            if (strJavaLookAndFeel.equals("FlatLaf")) {
+                switch (strFlatLafTheme) {
+                    case "Dark":
+                        FlatDarkLaf.setup();
+                        break;
+                    case "IntelliJ":
+                        FlatIntelliJLaf.setup();
+                        break;
+                    case "Darcula":
+                        FlatDarculaLaf.setup();
+                        break;
+                    default:
+                        FlatLightLaf.setup();
+                        break;
+                }
+                return;
+            }
+            for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
+                if (info.getName().equals(strJavaLookAndFeel)) {
+                    UIManager.setLookAndFeel(info.getClassName());
+                    return;
+                }
+            }
+            Logging.main("Look and feel " + strJavaLookAndFeel + " not found; using the default.");
+        }
+        catch (Exception anyEx) {
+            Logging.main("ERROR: Unable to set the look and feel " + strJavaLookAndFeel + ".");
+        }
+    }
+
+    // Makes the folders and config files, reads them, and builds the window config.json asks for
+    static AppUI Start() {
+        findOperatingSystem();
+        InitDirs.main();
+        AppUI setup = new AppUI();
+        setup.createConfigJSON();
+        setup.createChartJSON();
+        setup.createPDFJSON();
+        setup.createDateFmtJSON();
+        parseConfigJSON();
+        parseChartJSON();
+        parsePDFJSON();
+        parseDateFmtJSON();
+        setup.SetDateFormats();
+        SetLookAndFeel();
+        appUI = usingLegacyUI ? new LegacyUI() : new MainMenuUI();
+        return appUI;
+    }
+
+    public static void main(String[] args) {
+        SwingUtilities.invokeLater(() -> {
+            Start().setVisible(true);
+            Logging.main("Program started.");
+        });
+    }
+}
