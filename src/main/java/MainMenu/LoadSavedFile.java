@@ -4,7 +4,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 
+import org.jfree.chart.ChartFactory;
 import org.jfree.chart.JFreeChart;
+import org.jfree.data.time.Hour;
+import org.jfree.data.time.TimeSeries;
+import org.jfree.data.time.TimeSeriesCollection;
 
 /**
  * Opens a saved data file into the session buffer and holds its test details. The radon rules
@@ -109,6 +113,16 @@ public class LoadSavedFile {
 
     // The graph of the loaded session, shared by the main window, LegacyUI, Images and the PDF
     public static JFreeChart CreateChart() {
-        throw new UnsupportedOperationException("not written yet");
+        TimeSeries radon = new TimeSeries("Radon");
+        for (String[] row : GetSamples()) {
+            try {
+                radon.addOrUpdate(new Hour(RowDate(row)), ToUnitType(RadonPCiL(row)));
+            }
+            catch (java.text.ParseException pEx) {
+                Logging.main("Skipping a row with a bad date in the graph.");
+            }
+        }
+        return ChartFactory.createTimeSeriesChart(null, "Time", AppUI.unitType.equals("SI") ? "Radon (Bq/m\u00B3)" : "Radon (pCi/L)",
+                new TimeSeriesCollection(radon), true, false, false);
     }
 }
