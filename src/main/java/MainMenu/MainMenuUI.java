@@ -312,7 +312,7 @@ public class MainMenuUI extends AppUI {
     }
 
     // Makes the folders and config files, reads them, and builds the window config.json asks for
-    static AppUI Start() {
+    public static AppUI Start() {
         findOperatingSystem();
         InitDirs.main();
         AppUI setup = new AppUI();

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import MainMenu.AppUI;
 import MainMenu.MainMenuUI;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -22,9 +21,7 @@ class Config_2Test {
     @BeforeAll
     static void start() throws Exception {
         System.setProperty("user.dir", tmp.toString());
-        Method start = MainMenuUI.class.getDeclaredMethod("Start");
-        start.setAccessible(true);
-        start.invoke(null);
+        MainMenuUI.Start();
         cfg = tmp.resolve("config").resolve("config.json");
     }
 
