@@ -4,9 +4,18 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 
-import org.jfree.chart.ChartFactory;
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.text.NumberFormat;
+
 import org.jfree.chart.JFreeChart;
-import org.jfree.data.time.Hour;
+import org.jfree.chart.axis.AxisLocation;
+import org.jfree.chart.axis.DateAxis;
+import org.jfree.chart.axis.NumberAxis;
+import org.jfree.chart.axis.NumberTickUnit;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
+import org.jfree.data.time.Minute;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesCollection;
 
@@ -112,17 +121,109 @@ public class LoadSavedFile {
     }
 
     // The graph of the loaded session, shared by the main window, LegacyUI, Images and the PDF
+    // Radon on the left axis; temperature, pressure, humidity and tilts each on an axis of its own on the right.
     public static JFreeChart CreateChart() {
-        TimeSeries radon = new TimeSeries("Radon");
+        boolean si = AppUI.unitType.equals("SI");
+        boolean chambers = AppUI.boolUseTwoChambers && dataType == DataType.RECON;
+        TimeSeries radon = new TimeSeries(si ? "Radon (Bq/m\u00B3)" : "Radon (pCi/L)");
+        TimeSeries chamber1 = new TimeSeries("Chamber 1");
+        TimeSeries chamber2 = new TimeSeries("Chamber 2");
+        TimeSeries temperature = new TimeSeries(si ? "Temperature (\u00B0C)" : "Temperature (\u00B0F)");
+        TimeSeries pressure = new TimeSeries(si ? "Pressure (mbar)" : "Pressure (inHg)");
+        TimeSeries humidity = new TimeSeries("Humidity (%)");
+        TimeSeries tilts = new TimeSeries("Tilts");
         for (String[] row : GetSamples()) {
             try {
-                radon.addOrUpdate(new Hour(RowDate(row)), ToUnitType(RadonPCiL(row)));
+                Minute minute = new Minute(RowDate(row));
+                radon.addOrUpdate(minute, ToUnitType(RadonPCiL(row)));
+                if (chambers) {
+                    chamber1.addOrUpdate(minute, ToUnitType(ChamberPCiL(row, 1)));
+                    chamber2.addOrUpdate(minute, ToUnitType(ChamberPCiL(row, 2)));
+                }
+                temperature.addOrUpdate(minute, Temperature(row));
+                pressure.addOrUpdate(minute, Pressure(row));
+                humidity.addOrUpdate(minute, Double.parseDouble(row[12].trim()));
+                tilts.addOrUpdate(minute, Double.parseDouble(row[13].trim()));
             }
             catch (java.text.ParseException pEx) {
                 Logging.main("Skipping a row with a bad date in the graph.");
             }
         }
-        return ChartFactory.createTimeSeriesChart(null, "Time", AppUI.unitType.equals("SI") ? "Radon (Bq/m\u00B3)" : "Radon (pCi/L)",
-                new TimeSeriesCollection(radon), true, false, false);
+        Color xAxisColor = Color.decode(AppUI.strChartColorXAxisLabels);
+        DateAxis timeAxis = new DateAxis("Time");
+        timeAxis.setLabelPaint(xAxisColor);
+        timeAxis.setTickLabelPaint(xAxisColor);
+        timeAxis.setDateFormatOverride(new SimpleDateFormat("M/d HH:mm"));
+        XYPlot plot = new XYPlot();
+        plot.setDomainAxis(timeAxis);
+        plot.setBackgroundPaint(Color.decode(AppUI.strChartColorBackground));
+        plot.setDomainGridlinePaint(Color.LIGHT_GRAY);
+        plot.setRangeGridlinePaint(Color.LIGHT_GRAY);
+        TimeSeriesCollection radonSet = new TimeSeriesCollection(radon);
+        if (chambers) {
+            radonSet.addSeries(chamber1);
+            radonSet.addSeries(chamber2);
+        }
+        AddChartSeries(plot, 0, radonSet, AppUI.strChartRangeRadon, AppUI.strChartTickUnitRadon,
+                si ? AppUI.strChartFractionDigitsRadonSI : AppUI.strChartFractionDigitsRadonUS,
+                new String[] {AppUI.strChartColorRadonAvg, AppUI.strChartColorRadon1, AppUI.strChartColorRadon2},
+                new float[] {AppUI.fltChartStrokeRadonAvg, AppUI.fltChartStrokeRadon1, AppUI.fltChartStrokeRadon2});
+        AddChartSeries(plot, 1, new TimeSeriesCollection(temperature),
+                si ? AppUI.strChartRangeTemperatureSI : AppUI.strChartRangeTemperatureUS,
+                si ? AppUI.strChartTickUnitTemperatureSI : AppUI.strChartTickUnitTemperatureUS,
+                si ? AppUI.strChartFractionDigitsTemperatureSI : AppUI.strChartFractionDigitsTemperatureUS,
+                new String[] {AppUI.strChartColorTemperature}, new float[] {AppUI.fltChartStrokeTemperature});
+        AddChartSeries(plot, 2, new TimeSeriesCollection(pressure),
+                si ? AppUI.strChartRangePressureSI : AppUI.strChartRangePressureUS,
+                si ? AppUI.strChartTickUnitPressureSI : AppUI.strChartTickUnitPressureUS,
+                si ? AppUI.strChartFractionDigitsPressureSI : AppUI.strChartFractionDigitsPressureUS,
+                new String[] {AppUI.strChartColorPressure}, new float[] {AppUI.fltChartStrokePressure});
+        AddChartSeries(plot, 3, new TimeSeriesCollection(humidity), AppUI.strChartRangeHumidity, AppUI.strChartTickUnitHumidity,
+                AppUI.strChartFractionDigitsHumidity, new String[] {AppUI.strChartColorHumidity}, new float[] {AppUI.fltChartStrokeHumidity});
+        AddChartSeries(plot, 4, new TimeSeriesCollection(tilts), AppUI.strChartRangeTilts, AppUI.strChartTickUnitTilts,
+                AppUI.strChartFractionDigitsTilts, new String[] {AppUI.strChartColorTilts}, new float[] {AppUI.fltChartStrokeTilts});
+        JFreeChart chart = new JFreeChart(null, JFreeChart.DEFAULT_TITLE_FONT, plot, true);
+        chart.setBackgroundPaint(Color.decode(AppUI.strChartColorBackground));
+        chart.getLegend().setBackgroundPaint(Color.decode(AppUI.strChartColorLegendBackground));
+        chart.getLegend().setItemPaint(Color.decode(AppUI.strChartColorLegendLabels));
+        return chart;
+    }
+
+    // One dataset on its own range axis, with chart.json's range ("auto" or "low high"), tick unit ("auto" or a
+    // number), fraction digits ("min max"), and a colour and stroke for each of its series
+    private static void AddChartSeries(XYPlot plot, int index, TimeSeriesCollection dataset, String range, String tickUnit,
+            String fractionDigits, String[] colors, float[] strokes) {
+        NumberAxis axis = new NumberAxis(index == 0 ? dataset.getSeriesKey(0).toString() : null);
+        Color color = Color.decode(colors[0]);
+        axis.setTickLabelPaint(index == 0 ? Color.decode(AppUI.strChartColorXAxisLabels) : color);
+        axis.setLabelPaint(axis.getTickLabelPaint());
+        axis.setAutoRangeIncludesZero(index == 0);
+        if (!range.trim().equals("auto")) {
+            String[] lowHigh = range.trim().split("\\s+");
+            axis.setRange(Double.parseDouble(lowHigh[0]), Double.parseDouble(lowHigh[1]));
+        }
+        String[] digits = fractionDigits.trim().split("\\s+");
+        NumberFormat format = NumberFormat.getNumberInstance();
+        format.setGroupingUsed(false);
+        format.setMinimumFractionDigits(Integer.parseInt(digits[0]));
+        format.setMaximumFractionDigits(Integer.parseInt(digits[1]));
+        axis.setNumberFormatOverride(format);
+        if (!tickUnit.trim().equals("auto")) {
+            axis.setTickUnit(new NumberTickUnit(Double.parseDouble(tickUnit.trim())));
+        }
+        else if (format.getMaximumFractionDigits() == 0) {
+            // Whole-number labels need whole-number ticks
+            axis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
+        }
+        XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer(true, false);
+        for (int i = 0; i < dataset.getSeriesCount(); i++) {
+            renderer.setSeriesPaint(i, Color.decode(colors[i]));
+            renderer.setSeriesStroke(i, new BasicStroke(strokes[i]));
+        }
+        plot.setDataset(index, dataset);
+        plot.setRangeAxis(index, axis);
+        plot.setRangeAxisLocation(index, index == 0 ? AxisLocation.BOTTOM_OR_LEFT : AxisLocation.BOTTOM_OR_RIGHT);
+        plot.mapDatasetToRangeAxis(index, index);
+        plot.setRenderer(index, renderer);
     }
 }
