@@ -273,6 +273,16 @@ public class MainMenuUI extends AppUI {
     }
 
     static void SaveImages(AppUI ui) {
+        // The loaded session's graph as a PNG named after the loaded file, in the reports folder
+        String name = strLoadedFileName.equals("Unknown") || strLoadedFileName.isEmpty() ? lblLoadedFileName.getText() : strLoadedFileName;
+        File png = new File(InitDirs.reportsDir, name.replaceFirst("\\.json$", "") + ".png");
+        try {
+            org.jfree.chart.ChartUtils.saveChartAsPNG(png, LoadSavedFile.CreateChart(), intChartImageWidth, intChartImageHeight);
+            Logging.main("Saved the graph to " + png.getAbsolutePath());
+        }
+        catch (java.io.IOException ioEx) {
+            Logging.main("ERROR: Unable to save the graph to " + png.getAbsolutePath() + ": " + ioEx.getMessage());
+        }
     }
 
     static void ShowTestDetails(AppUI ui) {
