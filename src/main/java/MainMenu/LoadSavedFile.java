@@ -45,7 +45,148 @@ public class LoadSavedFile {
     public static int rangeEnd = Integer.MAX_VALUE;
 
     public static void main(String path) throws Exception {
-        throw new UnsupportedOperationException("not written yet");
+        java.io.File file = new java.io.File(path);
+        // An older .txt file is imported to .json, which is then opened in its place
+        if (file.getName().toLowerCase().endsWith(".txt")) {
+            ImportTxt(file);
+            return;
+        }
+        org.json.simple.JSONArray fileParts;
+        try (java.io.FileReader reader = new java.io.FileReader(file)) {
+            fileParts = (org.json.simple.JSONArray) new org.json.simple.parser.JSONParser().parse(reader);
+        }
+        // A number-like value comes back as a Long, so every value is read through toString
+        LinkedList<String[]> rows = new LinkedList<>();
+        ClearDetails();
+        for (Object part : fileParts) {
+            java.util.Map<?, ?> partMap = (java.util.Map<?, ?>) part;
+            if (partMap.containsKey("DataSamples")) {
+                for (Object sample : (java.util.List<?>) partMap.get("DataSamples")) {
+                    for (Object value : ((java.util.Map<?, ?>) sample).values()) {
+                        rows.add(value.toString().split(":"));
+                    }
+                }
+            }
+            if (partMap.containsKey("TestDetails")) {
+                for (Object detail : (java.util.List<?>) partMap.get("TestDetails")) {
+                    ((java.util.Map<?, ?>) detail).forEach((key, value) -> SetDetail(key.toString(), value.toString()));
+                }
+            }
+        }
+        if (rows.isEmpty() || !rows.getLast()[2].trim().equals("Z")) {
+            throw new Exception("No end (Z) row in " + path);
+        }
+        fileBuffer = rows;
+        // A TM-family file has no chamber CFs (a rewritten one has "0.000")
+        dataType = (LoadedReconCF1 > 0 && LoadedReconCF2 > 0) ? DataType.RECON : DataType.TM;
+        rangeStart = 0;
+        rangeEnd = Integer.MAX_VALUE;
+
+        AppUI.strLoadedFilePath = file.getAbsolutePath();
+        AppUI.strLoadedFileName = file.getName();
+        AppUI.lblLoadedFileName.setText(file.getName());
+        AppUI.txtCustomerInfo.setText(strCustomerInfo);
+        AppUI.txtTestSiteInfo.setText(strTestSiteInfo);
+        AppUI.txtLocation.setText(strLocation);
+        AppUI.txtMainProtocol.setText(strReportProtocol);
+        AppUI.txtMainTampering.setText(strReportTampering);
+        AppUI.txtMainWeather.setText(strReportWeather);
+        AppUI.txtMainMitigation.setText(strReportMitigation);
+        AppUI.txtMainComment.setText(strReportComment);
+        AppUI.txtMainDeployedBy.setText(strDeployedBy);
+        AppUI.txtMainRetrievedBy.setText(strRetrievedBy);
+        AppUI.txtMainAnalyzedBy.setText(strAnalyzedBy);
+        ShowSession(rows.getFirst(), rows.getLast());
+        AppUI.isFileLoaded = true;
+        Logging.main("Loaded " + file.getAbsolutePath() + ".");
+    }
+
+    // Shows the dates from the first and last rows of the range in use, its average and its graph
+    static void ShowSession(String[] first, String[] last) {
+        AppUI.SetStartEndDateStrings("start", first[3].trim(), first[4].trim(), first[5].trim(), first[6].trim(), first[7].trim());
+        AppUI.SetStartEndDateStrings("end", last[3].trim(), last[4].trim(), last[5].trim(), last[6].trim(), last[7].trim());
+        AppUI.RefreshStartEndDateLabels();
+        MainMenuUI.appUI.DisplayAvgRadonLabel(AverageRadon());
+        if (MainMenuUI.appUI instanceof LegacyUI) {
+            LegacyUI.CloseGraphWindows();
+            LegacyUI.ShowGraphWindow();
+        }
+        else {
+            AppUI.pnlGraph.removeAll();
+            AppUI.pnlGraph.add(new org.jfree.chart.ChartPanel(CreateChart()), java.awt.BorderLayout.CENTER);
+            AppUI.pnlGraph.revalidate();
+            AppUI.pnlGraph.repaint();
+        }
+    }
+
+    static void ClearDetails() {
+        strInstrumentSerial = strCalDate = strFirmwareVersion = strCustomerInfo = strTestSiteInfo = strStartDate = strEndDate = "";
+        strReportProtocol = strReportTampering = strReportWeather = strReportMitigation = strReportComment = "";
+        strLocation = strDeployedBy = strRetrievedBy = strAnalyzedBy = "";
+        LoadedReconCF1 = LoadedReconCF2 = 0;
+    }
+
+    // One test detail, under the key CreateJSONData writes it with
+    static void SetDetail(String key, String value) {
+        switch (key) {
+            case "InstrumentSerial": strInstrumentSerial = value; break;
+            case "CalDate": strCalDate = value; break;
+            case "FirmwareVersion": strFirmwareVersion = value; break;
+            case "Chamber1CF": LoadedReconCF1 = Double.parseDouble(value); break;
+            case "Chamber2CF": LoadedReconCF2 = Double.parseDouble(value); break;
+            case "CustomerInformation": strCustomerInfo = value; break;
+            case "TestSiteInformation": strTestSiteInfo = value; break;
+            case "StartDateTime": strStartDate = value; break;
+            case "EndDateTime": strEndDate = value; break;
+            case "Protocol": strReportProtocol = value; break;
+            case "Tampering": strReportTampering = value; break;
+            case "Weather": strReportWeather = value; break;
+            case "Mitigation": strReportMitigation = value; break;
+            case "Comment": strReportComment = value; break;
+            case "Location": strLocation = value; break;
+            case "DeployedBy": strDeployedBy = value; break;
+            case "RetrievedBy": strRetrievedBy = value; break;
+            case "AnalyzedBy": strAnalyzedBy = value; break;
+        }
+    }
+
+    /**
+     * Imports an older .txt data file: "Key: value" lines, then one bracketed row a line. The CFs
+     * are written there as the JSON file holds them (5.250, where the header row has 5250), so
+     * they are taken as they are. The rows keep their brackets, which CreateJSONData strips. The
+     * .json of the same name in the data folder is opened, and the .txt archived.
+     */
+    static void ImportTxt(java.io.File txt) throws Exception {
+        LinkedList<String[]> rows = new LinkedList<>();
+        ClearDetails();
+        for (String line : java.nio.file.Files.readAllLines(txt.toPath())) {
+            line = line.trim();
+            if (line.startsWith("[")) {
+                String[] fields = line.split(",");
+                for (int i = 0; i < fields.length; i++) {
+                    fields[i] = fields[i].trim();
+                }
+                rows.add(fields);
+            }
+            else if (line.contains(":")) {
+                SetDetail(line.substring(0, line.indexOf(':')).trim(), line.substring(line.indexOf(':') + 1).trim());
+            }
+        }
+        String jsonPath = InitDirs.dataDir + java.io.File.separator + txt.getName().replaceFirst("(?i)\\.txt$", ".json");
+        Logging.main("Importing " + txt.getAbsolutePath() + " to " + jsonPath + ".");
+        CreateJSONData.main(rows, jsonPath, true, false);
+        main(jsonPath);
+        if (AppUI.archiveImportedFiles) {
+            java.io.File archiveDir = new java.io.File(InitDirs.dataDir, "archive");
+            try {
+                archiveDir.mkdirs();
+                java.nio.file.Files.move(txt.toPath(), new java.io.File(archiveDir, txt.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Logging.main("Archived " + txt.getName() + " to " + archiveDir.getAbsolutePath() + ".");
+            }
+            catch (java.io.IOException ioEx) {
+                Logging.main("ERROR: Unable to archive " + txt.getAbsolutePath() + ": " + ioEx.getMessage());
+            }
+        }
     }
 
     // The hourly sample rows (type S) inside the range in use

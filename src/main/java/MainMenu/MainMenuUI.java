@@ -267,15 +267,99 @@ public class MainMenuUI extends AppUI {
     }
 
     static void OpenSavedFile(AppUI ui) {
+        JFileChooser chooser = new JFileChooser(InitDirs.dataDir);
+        chooser.setDialogTitle("Open Saved File");
+        chooser.setFileFilter(new FileNameExtensionFilter("Data files (.json, .txt)", "json", "txt"));
+        if (chooser.showOpenDialog(ui) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        // CloseFile runs first so that a pending rewrite of the open file happens before it is replaced
+        ui.CloseFile();
+        String path = chooser.getSelectedFile().getAbsolutePath();
+        boolean loaded = false;
+        try {
+            LoadSavedFile.main(path);
+            loaded = true;
+        }
+        catch (Exception anyEx) {
+            Logging.main("ERROR: Unable to open " + path + ": " + anyEx);
+        }
+        // The file controls as checkAutoLoadFile sets them, hidden again after a failed load
+        for (Component c : new Component[] {lblLoadedFile, lblLoadedFileName, btnGeneratePDF, btnMainImages, btnCloseFile,
+                ui.btnExport, ui.btnTestDetails}) {
+            if (c != null) {
+                c.setVisible(loaded);
+            }
+        }
+        btnGeneratePDF.setEnabled(loaded);
     }
 
+    // Picks a new start and end among the session's hourly samples
     static void SetRange(AppUI ui) {
+        try {
+            java.util.LinkedList<String[]> samples = new java.util.LinkedList<>();
+            for (String[] row : LoadSavedFile.fileBuffer) {
+                if (row[2].trim().equals("S")) {
+                    samples.add(row);
+                }
+            }
+            String[] times = new String[samples.size()];
+            for (int i = 0; i < times.length; i++) {
+                times[i] = niceDateFormat.format(LoadSavedFile.RowDate(samples.get(i)));
+            }
+            javax.swing.JComboBox<String> cboStart = new javax.swing.JComboBox<>(times);
+            javax.swing.JComboBox<String> cboEnd = new javax.swing.JComboBox<>(times);
+            cboStart.setSelectedIndex(LoadSavedFile.rangeStart);
+            cboEnd.setSelectedIndex(Math.min(LoadSavedFile.rangeEnd, times.length - 1));
+            JPanel pnlRange = new JPanel(new GridLayout(2, 2, 6, 2));
+            pnlRange.add(new javax.swing.JLabel("Start:"));
+            pnlRange.add(cboStart);
+            pnlRange.add(new javax.swing.JLabel("End:"));
+            pnlRange.add(cboEnd);
+            if (javax.swing.JOptionPane.showConfirmDialog(ui, pnlRange, "Range", javax.swing.JOptionPane.OK_CANCEL_OPTION,
+                    javax.swing.JOptionPane.PLAIN_MESSAGE) != javax.swing.JOptionPane.OK_OPTION) {
+                return;
+            }
+            int start = cboStart.getSelectedIndex();
+            int end = cboEnd.getSelectedIndex();
+            if (end < start) {
+                Logging.main("The range is unchanged: its end comes before its start.");
+                return;
+            }
+            LoadSavedFile.rangeStart = start;
+            LoadSavedFile.rangeEnd = end;
+            LoadSavedFile.strStartDate = dateFormatStartEndTime.format(LoadSavedFile.RowDate(samples.get(start)));
+            LoadSavedFile.strEndDate = dateFormatStartEndTime.format(LoadSavedFile.RowDate(samples.get(end)));
+            LoadSavedFile.ShowSession(samples.get(start), samples.get(end));
+            // CloseFile writes the trimmed session back
+            rewriteDataFile = true;
+            Logging.main("Range set: " + times[start] + " to " + times[end] + ".");
+        }
+        catch (Exception anyEx) {
+            Logging.main("ERROR: Unable to set the range: " + anyEx);
+        }
     }
 
     static void SaveImages(AppUI ui) {
     }
 
+    // The loaded file's details; OK has CloseFile write the deployment fields edited on the window
     static void ShowTestDetails(AppUI ui) {
+        java.text.DecimalFormat cfFormat = new java.text.DecimalFormat("0.000");
+        String[][] details = {{"Serial Number:", LoadSavedFile.strInstrumentSerial}, {"Firmware:", LoadSavedFile.strFirmwareVersion},
+                {"Calibration Date:", LoadSavedFile.strCalDate}, {"Chamber 1 CF:", cfFormat.format(LoadSavedFile.LoadedReconCF1)},
+                {"Chamber 2 CF:", cfFormat.format(LoadSavedFile.LoadedReconCF2)}, {"Start:", LoadSavedFile.strStartDate},
+                {"End:", LoadSavedFile.strEndDate}};
+        JPanel pnlDetails = new JPanel(new GridLayout(0, 2, 12, 2));
+        for (String[] detail : details) {
+            pnlDetails.add(new javax.swing.JLabel(detail[0]));
+            pnlDetails.add(new javax.swing.JLabel(detail[1]));
+        }
+        if (javax.swing.JOptionPane.showConfirmDialog(ui, pnlDetails, "Test Details - " + lblLoadedFileName.getText(),
+                javax.swing.JOptionPane.OK_CANCEL_OPTION, javax.swing.JOptionPane.PLAIN_MESSAGE) == javax.swing.JOptionPane.OK_OPTION) {
+            rewriteDataFile = true;
+            Logging.main("Test details confirmed: " + lblLoadedFileName.getText() + " is rewritten when it is closed.");
+        }
     }
 
     // The look and feel that config.json names
