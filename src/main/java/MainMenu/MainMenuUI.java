@@ -46,12 +46,11 @@ public class MainMenuUI extends AppUI {
         btnTestDetails.setText("Test Details");
 
         // Device status
-        pnlReconStatus.setLayout(new GridLayout(0, 3, 6, 2));
+        pnlReconStatus.setLayout(new GridLayout(2, 1));
         pnlReconStatus.setBorder(BorderFactory.createTitledBorder("Device"));
-        for (Component c : new Component[] {lblStatusNoRecon, lblReconSN, lblFirmwareVersion, lblDataSessions,
-                lblCalibrationDate, lblCalibrationDue, cboSessionSelect, txtNewFileName, chkUseStreetAddressForFilename, btnDownloadSession}) {
-            pnlReconStatus.add(c);
-        }
+        pnlReconStatus.add(Row(lblStatusNoRecon, lblReconSN, lblFirmwareVersion, lblDataSessions, lblCalibrationDate, lblCalibrationDue));
+        pnlReconStatus.add(Row(cboSessionSelect, txtNewFileName, chkUseStreetAddressForFilename, btnDownloadSession));
+        txtNewFileName.setColumns(24);
 
         // Deployment
         pnlMainDeployment.setLayout(new GridBagLayout());
@@ -94,20 +93,12 @@ public class MainMenuUI extends AppUI {
         pnlCenter.add(pnlGraph, BorderLayout.CENTER);
 
         // Buttons
-        pnlReconButtons.setLayout(new GridLayout(0, 1, 2, 2));
         pnlReconButtons.setBorder(BorderFactory.createTitledBorder("Device Commands"));
-        for (Component c : new Component[] {btnConnect, btnEraseReconData, btnClearSession, btnClearMemory, btnAllDataDump,
-                btnClearTamperFlag, btnSyncTime, btnDisplaySettings}) {
-            pnlReconButtons.add(c);
-        }
-        pnlFileMgmt.setLayout(new GridLayout(0, 1, 2, 2));
+        Column(pnlReconButtons, btnConnect, btnEraseReconData, btnClearSession, btnClearMemory, btnAllDataDump,
+                btnClearTamperFlag, btnSyncTime, btnDisplaySettings);
         pnlFileMgmt.setBorder(BorderFactory.createTitledBorder("Files"));
-        for (Component c : new Component[] {btnOpenSavedFile, btnTestDetails, btnGeneratePDF, btnOpenPDF, btnMainImages, btnExport, btnCloseFile}) {
-            pnlFileMgmt.add(c);
-        }
-        pnlAppControl.setLayout(new GridLayout(0, 1, 2, 2));
-        pnlAppControl.add(btnConfig);
-        pnlAppControl.add(btnCloseProgram);
+        Column(pnlFileMgmt, btnOpenSavedFile, btnTestDetails, btnGeneratePDF, btnOpenPDF, btnMainImages, btnExport, btnCloseFile);
+        Column(pnlAppControl, btnConfig, btnCloseProgram);
         JPanel pnlButtons = new JPanel();
         pnlButtons.setLayout(new BoxLayout(pnlButtons, BoxLayout.Y_AXIS));
         pnlButtons.add(pnlReconButtons);
@@ -136,6 +127,24 @@ public class MainMenuUI extends AppUI {
         Wire(this);
         btnTestDetails.addActionListener(e -> ShowTestDetails(this));
         ShowNoDeviceView(this);
+    }
+
+    // A row of components; hidden ones take no room
+    static JPanel Row(Component... components) {
+        JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT, 12, 2));
+        for (Component c : components) {
+            row.add(c);
+        }
+        return row;
+    }
+
+    // A column of buttons of one width; hidden ones take no room
+    static void Column(JPanel panel, JButton... buttons) {
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+        for (JButton button : buttons) {
+            button.setMaximumSize(new Dimension(Short.MAX_VALUE, button.getPreferredSize().height));
+            panel.add(button);
+        }
     }
 
     /**
