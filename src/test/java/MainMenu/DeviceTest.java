@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.simple.JSONArray;
@@ -35,6 +36,8 @@ class DeviceTest {
 
     @BeforeAll
     static void start() {
+        // The calibration dates are written with the locale's month names
+        Locale.setDefault(Locale.US);
         System.setProperty("user.dir", tmp.toString());
         ui = MainMenuUI.Start();
         AppUI.configNagDownload = false;
