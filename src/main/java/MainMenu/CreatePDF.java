@@ -78,13 +78,13 @@ public class CreatePDF {
             Down(8);
             Field("Instrument Serial:", LoadSavedFile.strInstrumentSerial, side);
             Text("Start:", bold, primary, AppUI.strPDFPrimaryFontColor, half);
-            Text(samples.isEmpty() ? "" : AppUI.dateTimeFormat.format(LoadSavedFile.RowDate(samples.getFirst())), font, primary, AppUI.strPDFPrimaryFontColor, half + 110);
+            Text(LoadSavedFile.SessionDateTime("start"), font, primary, AppUI.strPDFPrimaryFontColor, half + 110);
             Field("Firmware Version:", LoadSavedFile.strFirmwareVersion, side);
             Text("End:", bold, primary, AppUI.strPDFPrimaryFontColor, half);
-            Text(samples.isEmpty() ? "" : AppUI.dateTimeFormat.format(LoadSavedFile.RowDate(samples.getLast())), font, primary, AppUI.strPDFPrimaryFontColor, half + 110);
+            Text(LoadSavedFile.SessionDateTime("end"), font, primary, AppUI.strPDFPrimaryFontColor, half + 110);
             Field(recon ? "Calibration Date:" : "", recon ? LoadSavedFile.strCalDate : "", side);
             Text("Total Hours:", bold, primary, AppUI.strPDFPrimaryFontColor, half);
-            Text(Integer.toString(samples.size()), font, primary, AppUI.strPDFPrimaryFontColor, half + 110);
+            Text(AppUI.lblTotalHoursDynamic.getText(), font, primary, AppUI.strPDFPrimaryFontColor, half + 110);
             if (recon) {
                 Field("Chamber 1 CF:", new DecimalFormat("0.000").format(LoadSavedFile.LoadedReconCF1), side);
                 Field("Chamber 2 CF:", new DecimalFormat("0.000").format(LoadSavedFile.LoadedReconCF2), side);

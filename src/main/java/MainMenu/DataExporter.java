@@ -183,9 +183,14 @@ public class DataExporter {
         details.put("Chamber2CF", new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US)).format(LoadSavedFile.LoadedReconCF2));
         details.put("CustomerInformation", AppUI.txtCustomerInfo.getText().trim());
         details.put("TestSiteInformation", AppUI.txtTestSiteInfo.getText().trim());
-        details.put("StartDateTime", samples.isEmpty() ? "" : DateTime(samples.getFirst()));
-        details.put("EndDateTime", samples.isEmpty() ? "" : DateTime(samples.getLast()));
-        details.put("TotalHours", Integer.toString(samples.size()));
+        try {
+            details.put("StartDateTime", LoadSavedFile.SessionDateTime("start"));
+            details.put("EndDateTime", LoadSavedFile.SessionDateTime("end"));
+        }
+        catch (ParseException pEx) {
+            throw new IOException("Bad session start or end", pEx);
+        }
+        details.put("TotalHours", AppUI.lblTotalHoursDynamic.getText());
         details.put("Units", AppUI.unitType.equals("SI") ? "Bq/m\u00B3" : "pCi/L");
         details.put("Protocol", AppUI.txtMainProtocol.getText().trim());
         details.put("Tampering", AppUI.txtMainTampering.getText().trim());

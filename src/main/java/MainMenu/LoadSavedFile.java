@@ -261,6 +261,11 @@ public class LoadSavedFile {
         return new SimpleDateFormat("MM,dd,yy,HH,mm").parse(row[3].trim() + "," + row[4].trim() + "," + row[5].trim() + "," + row[6].trim() + "," + row[7].trim());
     }
 
+    // The session's start or end in dateTimeFormat, as the window shows them (SetStartEndDateStrings)
+    public static String SessionDateTime(String startOrEnd) throws java.text.ParseException {
+        return AppUI.dateTimeFormat.format(new SimpleDateFormat("MM,dd,yy,HH,mm").parse(startOrEnd.equals("start") ? AppUI.startDateTime : AppUI.endDateTime));
+    }
+
     // The graph of the loaded session, shared by the main window, LegacyUI, Images and the PDF
     // Radon on the left axis; temperature, pressure, humidity and tilts each on an axis of its own on the right.
     public static JFreeChart CreateChart() {

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
@@ -40,6 +41,7 @@ class DataExporterTest {
         LoadSavedFile.LoadedReconCF2 = 5.0;
         LoadSavedFile.strInstrumentSerial = "R-12345";
         AppUI.isFileLoaded = true;
+        LoadSavedFile.ShowSession(LoadSavedFile.fileBuffer.getFirst(), LoadSavedFile.fileBuffer.getLast());
     }
 
     static JFileChooser Chooser(Component c) {
@@ -60,8 +62,12 @@ class DataExporterTest {
     void testExportXLSFromDialog() throws Exception {
         CountDownLatch exported = new CountDownLatch(1);
         SwingUtilities.invokeLater(() -> {
-            MainMenuUI.appUI.btnExport.doClick();
-            exported.countDown();
+            try {
+                MainMenuUI.appUI.btnExport.doClick();
+            }
+            finally {
+                exported.countDown();
+            }
         });
         JFileChooser chooser = null;
         for (int n = 0; chooser == null && n < 100; n++) {
@@ -81,7 +87,7 @@ class DataExporterTest {
             dialog.setSelectedFile(xls);
             dialog.approveSelection();
         });
-        exported.await();
+        assertTrue(exported.await(30, TimeUnit.SECONDS));
         Workbook workbook = Workbook.getWorkbook(xls);
         Sheet data = workbook.getSheet(0);
         assertEquals(9, data.getRows());
@@ -92,7 +98,7 @@ class DataExporterTest {
         assertEquals("Z", data.getCell(2, 8).getContents());
         Sheet details = workbook.getSheet(1);
         assertEquals("R-12345", details.getCell(1, details.findCell("InstrumentSerial").getRow()).getContents());
-        assertEquals("Aug-03-2023 16:00", details.getCell(1, details.findCell("EndDateTime").getRow()).getContents());
+        assertEquals("Aug-03-2023 17:00", details.getCell(1, details.findCell("EndDateTime").getRow()).getContents());
         workbook.close();
     }
 

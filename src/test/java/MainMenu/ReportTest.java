@@ -45,6 +45,7 @@ class ReportTest {
         AppUI.strLoadedFileName = "site.json";
         AppUI.isFileLoaded = true;
         AppUI.txtCustomerInfo.setText("Jane Doe\n12 Elm Street");
+        LoadSavedFile.ShowSession(LoadSavedFile.fileBuffer.getFirst(), LoadSavedFile.fileBuffer.getLast());
     }
 
     // The Generate PDF worker run to its end, as the button runs it
@@ -59,7 +60,7 @@ class ReportTest {
     void testGeneratePDFReport() throws Exception {
         try (PDDocument doc = Generate()) {
             String text = new PDFTextStripper().getText(doc);
-            for (String part : new String[] {"Jane Doe", "12 Elm Street", "R-12345", "5.250", "Aug-03-2023 11:00", "Aug-05-2023 10:00",
+            for (String part : new String[] {"Jane Doe", "12 Elm Street", "R-12345", "5.250", "Aug-03-2023 10:00", "Aug-05-2023 11:00",
                     "Average Radon: 4.0 pCi/L", "Closed Building Conditions Met", "Radon is the second", "Hourly Data", "Page 2 of"}) {
                 assertTrue(text.contains(part), part);
             }
