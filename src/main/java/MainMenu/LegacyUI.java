@@ -57,15 +57,7 @@ public class LegacyUI extends AppUI {
         JPanel pnlButtons = new JPanel(new BorderLayout());
         pnlButtons.add(pnlReconButtons, BorderLayout.NORTH);
 
-        // Application log and status line
-        pnlApplicationLog.setLayout(new BorderLayout());
-        pnlApplicationLog.setBorder(BorderFactory.createTitledBorder("Application Log"));
-        scrollPaneLog.setPreferredSize(new Dimension(700, 120));
-        pnlApplicationLog.add(scrollPaneLog, BorderLayout.CENTER);
-        JPanel pnlStatus = new JPanel(new BorderLayout());
-        pnlStatus.add(lblSystemConsole, BorderLayout.WEST);
-        pnlStatus.add(lblVersion, BorderLayout.EAST);
-        pnlApplicationLog.add(pnlStatus, BorderLayout.SOUTH);
+        MainMenuUI.LayOutLogPanel(this);
 
         getContentPane().setLayout(new BorderLayout(6, 6));
         getContentPane().add(pnlReconStatus, BorderLayout.NORTH);

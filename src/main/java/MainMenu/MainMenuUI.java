@@ -105,15 +105,7 @@ public class MainMenuUI extends AppUI {
         pnlButtons.add(pnlFileMgmt);
         pnlButtons.add(pnlAppControl);
 
-        // Application log and status line
-        pnlApplicationLog.setLayout(new BorderLayout());
-        pnlApplicationLog.setBorder(BorderFactory.createTitledBorder("Application Log"));
-        scrollPaneLog.setPreferredSize(new Dimension(800, 120));
-        pnlApplicationLog.add(scrollPaneLog, BorderLayout.CENTER);
-        JPanel pnlStatus = new JPanel(new BorderLayout());
-        pnlStatus.add(lblSystemConsole, BorderLayout.WEST);
-        pnlStatus.add(lblVersion, BorderLayout.EAST);
-        pnlApplicationLog.add(pnlStatus, BorderLayout.SOUTH);
+        LayOutLogPanel(this);
 
         getContentPane().setLayout(new BorderLayout(6, 6));
         getContentPane().add(pnlReconStatus, BorderLayout.NORTH);
@@ -127,6 +119,18 @@ public class MainMenuUI extends AppUI {
         Wire(this);
         btnTestDetails.addActionListener(e -> ShowTestDetails(this));
         ShowNoDeviceView(this);
+    }
+
+    // The application log with the status line and version below it
+    static void LayOutLogPanel(AppUI ui) {
+        ui.pnlApplicationLog.setLayout(new BorderLayout());
+        ui.pnlApplicationLog.setBorder(BorderFactory.createTitledBorder("Application Log"));
+        ui.scrollPaneLog.setPreferredSize(new Dimension(700, 120));
+        ui.pnlApplicationLog.add(ui.scrollPaneLog, BorderLayout.CENTER);
+        JPanel pnlStatus = new JPanel(new BorderLayout());
+        pnlStatus.add(lblSystemConsole, BorderLayout.WEST);
+        pnlStatus.add(lblVersion, BorderLayout.EAST);
+        ui.pnlApplicationLog.add(pnlStatus, BorderLayout.SOUTH);
     }
 
     // A row of components; hidden ones take no room
