@@ -28,9 +28,7 @@ public class LegacyUI extends AppUI {
         MainMenuUI.SetTexts(this);
 
         // Device status
-        pnlReconStatus.setBorder(BorderFactory.createTitledBorder("Device"));
-        AddGrid(pnlReconStatus, 2, lblStatusNoRecon, lblReconSN, lblFirmwareVersion, lblDataSessions,
-                lblCalibrationDate, lblCalibrationDue, cboSessionSelect, txtNewFileName, chkUseStreetAddressForFilename, btnDownloadSession);
+        MainMenuUI.LayOutDeviceStatus(this);
 
         // Loaded file and average, then the deployment fields in label/field pairs
         JPanel pnlLoaded = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -64,7 +62,7 @@ public class LegacyUI extends AppUI {
         getContentPane().add(pnlCenter, BorderLayout.CENTER);
         getContentPane().add(pnlButtons, BorderLayout.EAST);
         getContentPane().add(pnlApplicationLog, BorderLayout.SOUTH);
-        setSize(900, 700);
+        setSize(1000, 780);
         setLocationRelativeTo(null);
 
         MainMenuUI.Wire(this);

@@ -46,11 +46,7 @@ public class MainMenuUI extends AppUI {
         btnTestDetails.setText("Test Details");
 
         // Device status
-        pnlReconStatus.setLayout(new GridLayout(2, 1));
-        pnlReconStatus.setBorder(BorderFactory.createTitledBorder("Device"));
-        pnlReconStatus.add(Row(lblStatusNoRecon, lblReconSN, lblFirmwareVersion, lblDataSessions, lblCalibrationDate, lblCalibrationDue));
-        pnlReconStatus.add(Row(cboSessionSelect, txtNewFileName, chkUseStreetAddressForFilename, btnDownloadSession));
-        txtNewFileName.setColumns(24);
+        LayOutDeviceStatus(this);
 
         // Deployment
         pnlMainDeployment.setLayout(new GridBagLayout());
@@ -119,6 +115,15 @@ public class MainMenuUI extends AppUI {
         Wire(this);
         btnTestDetails.addActionListener(e -> ShowTestDetails(this));
         ShowNoDeviceView(this);
+    }
+
+    // The device labels in one row, the session, file name and download in the next
+    static void LayOutDeviceStatus(AppUI ui) {
+        ui.pnlReconStatus.setLayout(new GridLayout(2, 1));
+        ui.pnlReconStatus.setBorder(BorderFactory.createTitledBorder("Device"));
+        ui.pnlReconStatus.add(Row(ui.lblStatusNoRecon, lblReconSN, lblFirmwareVersion, lblDataSessions, lblCalibrationDate, lblCalibrationDue));
+        ui.pnlReconStatus.add(Row(cboSessionSelect, ui.txtNewFileName, ui.chkUseStreetAddressForFilename, ui.btnDownloadSession));
+        ui.txtNewFileName.setColumns(24);
     }
 
     // The application log with the status line and version below it
