@@ -24,6 +24,8 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import com.formdev.flatlaf.FlatDarculaLaf;
@@ -227,6 +229,21 @@ public class MainMenuUI extends AppUI {
         ui.btnSyncTime.addActionListener(e -> ui.new SyncReconTime().execute());
         ui.btnClearTamperFlag.addActionListener(e -> ui.new ClearTamperStatus().execute());
         ui.btnDisplaySettings.addActionListener(e -> new FlagForm().setVisible(true));
+        // A session picked from the list gets its own default file name
+        cboSessionSelect.addPopupMenuListener(new PopupMenuListener() {
+            @Override
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+                new Thread(ui::RefreshDefaultFileName).start();
+            }
+
+            @Override
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+            }
+
+            @Override
+            public void popupMenuCanceled(PopupMenuEvent e) {
+            }
+        });
         ui.btnOpenSavedFile.addActionListener(e -> OpenSavedFile(ui));
         btnRange.addActionListener(e -> SetRange(ui));
         btnMainImages.addActionListener(e -> SaveImages(ui));
