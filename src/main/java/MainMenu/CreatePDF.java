@@ -100,7 +100,7 @@ public class CreatePDF {
             }
             Text(average, bold, heading, AppUI.strPDFPrimaryFontColor, side + 6);
             if (recon && AppUI.boolUseTwoChambers) {
-                Text("Chamber 1: " + radonFmt.format(ChamberAverage(samples, 1)) + "   Chamber 2: " + radonFmt.format(ChamberAverage(samples, 2)),
+                Text("Chamber 1: " + radonFmt.format(LoadSavedFile.Average(row -> LoadSavedFile.ChamberPCiL(row, 1))) + "   Chamber 2: " + radonFmt.format(LoadSavedFile.Average(row -> LoadSavedFile.ChamberPCiL(row, 2))),
                         font, primary, AppUI.strPDFPrimaryFontColor, half + 40);
             }
             if (AppUI.excludeFirst4Hours) {
@@ -291,16 +291,5 @@ public class CreatePDF {
         }
         lines.add(line);
         return lines;
-    }
-
-    // A chamber's average in the unit type, without the first four hours while excludeFirst4Hours
-    private double ChamberAverage(LinkedList<String[]> samples, int chamber) {
-        double sum = 0;
-        int count = 0;
-        for (int i = AppUI.excludeFirst4Hours ? 4 : 0; i < samples.size(); i++) {
-            sum += LoadSavedFile.ChamberPCiL(samples.get(i), chamber);
-            count++;
-        }
-        return count == 0 ? 0 : LoadSavedFile.ToUnitType(sum / count);
     }
 }

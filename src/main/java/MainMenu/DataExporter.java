@@ -174,7 +174,6 @@ public class DataExporter {
 
     // The test details of the loaded file, the deployment fields as the main window shows them
     private static LinkedHashMap<String, String> TestDetails() throws IOException {
-        LinkedList<String[]> samples = LoadSavedFile.GetSamples();
         LinkedHashMap<String, String> details = new LinkedHashMap<>();
         details.put("InstrumentSerial", LoadSavedFile.strInstrumentSerial);
         details.put("CalDate", LoadSavedFile.strCalDate);

@@ -243,6 +243,11 @@ public class LoadSavedFile {
 
     // The average radon of the samples in use, in the unit type, without the first four while excludeFirst4Hours
     public static double AverageRadon() {
+        return Average(LoadSavedFile::RadonPCiL);
+    }
+
+    // The average of a row's radon in pCi/L over the samples in use, as AverageRadon takes it
+    public static double Average(java.util.function.ToDoubleFunction<String[]> pCiL) {
         LinkedList<String[]> samples = GetSamples();
         double sum = 0;
         int count = 0;
@@ -250,7 +255,7 @@ public class LoadSavedFile {
             if (AppUI.excludeFirst4Hours && i < 4) {
                 continue;
             }
-            sum += RadonPCiL(samples.get(i));
+            sum += pCiL.applyAsDouble(samples.get(i));
             count++;
         }
         return count == 0 ? 0 : ToUnitType(sum / count);
