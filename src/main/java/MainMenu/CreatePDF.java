@@ -140,7 +140,7 @@ public class CreatePDF {
             Down(graphHeight + 10);
             cs.drawImage(graph, side, y, graphWidth, graphHeight);
 
-            // The hourly table, its header repeated on every page it runs onto
+            // The hourly table, started with at least one row, its header repeated on every page it runs onto
             LinkedList<String[]> titles = new LinkedList<>();
             titles.add(new String[] {"Date/Time", ""});
             titles.add(new String[] {"Radon", radonUnit});
@@ -153,6 +153,9 @@ public class CreatePDF {
             titles.add(new String[] {"Pressure", si ? "mbar" : "inHg"});
             titles.add(new String[] {"Humidity", "%"});
             float column = (width - 2 * side - 130) / (titles.size() - 1);
+            if (y - heading - 10 - (2 * primary + 13) - (primary + 3) < bottom) {
+                NewPage(); // the heading, the titles and a row don't fit under the graph
+            }
             Down(heading + 10);
             Text("Hourly Data", bold, heading, AppUI.strPDFPrimaryFontColor, side);
             TableHeader(titles, column);

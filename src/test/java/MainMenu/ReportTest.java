@@ -109,6 +109,20 @@ class ReportTest {
             assertFalse(gray[0].contains("15:00"));
             assertTrue(gray[1].contains("Average Radon: 4.0 pCi/L"), gray[1]);
         }
+        // Wherever the graph ends, a page that shows the table's titles shows a row under them
+        for (int lines = 2; lines <= 6; lines++) {
+            AppUI.txtCustomerInfo.setText("Jane Doe\n".repeat(lines));
+            try (PDDocument doc = Generate()) {
+                for (int p = 1; p <= doc.getNumberOfPages(); p++) {
+                    PDFTextStripper stripper = new PDFTextStripper();
+                    stripper.setStartPage(p);
+                    stripper.setEndPage(p);
+                    String page = stripper.getText(doc);
+                    assertEquals(page.contains("Date/Time"), page.matches("(?s).*Humidity\\R[^\\n]*%\\R\\w{3}-\\d\\d-2023 .*"), lines + " lines, page " + p);
+                }
+            }
+        }
+        AppUI.txtCustomerInfo.setText("Jane Doe\n12 Elm Street");
         // IncludeFirstFourHours: nothing excluded, and the first hours count in the average
         AppUI.excludeFirst4Hours = false;
         try (PDDocument doc = Generate()) {
