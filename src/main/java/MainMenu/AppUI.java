@@ -586,9 +586,8 @@ public class AppUI extends JFrame {
                 Logging.main("createConfigJSON(): Pulling values from company.txt failed.");
                 anyEx.printStackTrace();
             }
-            try {
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fileConfig.getAbsolutePath())))) {
                 String strLine;
-                BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fileConfig.getAbsolutePath())));
                 while ((strLine = br.readLine()) != null) {
                     // Blank lines and lines starting with '#' are skipped. The checks use contains
                     // and stop at the first match, so their order decides which key a line is
@@ -678,7 +677,6 @@ public class AppUI extends JFrame {
                         }
                     }
                 }
-                br.close();
             }
             catch(Exception anyEx) {
                 Logging.main("createConfigJSON(): Pulling values from config.txt failed.");
@@ -1790,8 +1788,10 @@ public class AppUI extends JFrame {
                         pdfWorker.execute();
                     }
                     break;
+                case CWLM:
                 case NONE:
                     HideReconConnectedComponents();
+                    EnableAllButtons(true);
                     break;
             }
             return null;

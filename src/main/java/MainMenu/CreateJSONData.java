@@ -41,8 +41,8 @@ public class CreateJSONData {
                         arrTestDetails.add(new MyJSONObject("CalDate", ReconProtocol.calibrationDate.trim()));
                         arrTestDetails.add(new MyJSONObject("FirmwareVersion", ReconProtocol.firmwareVersion.trim()));
                         // The session header CFs are only considered when the first row has more
-                        // than 15 fields and its third field contains "H".
-                        if(ReconProtocol.reconSession.getFirst().length > 15
+                        // than 16 fields and its third field contains "H".
+                        if(ReconProtocol.reconSession.getFirst().length > 16
                          && ReconProtocol.reconSession.getFirst()[2].contains("H")) {
                             // The raw header value is scaled by 1/1000 and accepted only strictly
                             // between 3.0 and 9.0. For example, "5250" becomes 5.250 and is kept,
@@ -63,7 +63,9 @@ public class CreateJSONData {
                         // Fall back to the connected instrument's CFs when the session header values are unusable
                         if(!(cf1good) || !(cf2good)) {
                             // If either header CF was rejected, both values are taken from the
-                            // connected instrument's CFs, scaled by the same 1/1000.
+                            // connected instrument's CFs, scaled by the same 1/1000. A header CF
+                            // that was kept, the last detail added, is dropped first.
+                            if(cf1good || cf2good) arrTestDetails.remove(arrTestDetails.size() - 1);
                             arrTestDetails.add(new MyJSONObject("Chamber1CF", 
                                  cfDf.format((Double.parseDouble(ReconProtocol.strConnectedReconCF1)/1000)).trim()));
                             arrTestDetails.add(new MyJSONObject("Chamber2CF", 

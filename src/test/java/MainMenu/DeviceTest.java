@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -139,6 +140,18 @@ class DeviceTest {
         assertEquals(ReconProtocol.strStartDateTime, d.get("StartDateTime"));
         assertTrue(d.get("EndDateTime").matches("\\d\\d-\\d\\d-20\\d\\d \\d\\d:00"), d.get("EndDateTime"));
         assertEquals("Basement", d.get("Location"));
+        // A header CF out of range: both CFs come from the instrument, each written once
+        String[] header = ReconProtocol.reconSession.getFirst();
+        header[15] = "5000";
+        header[16] = "9500";
+        CreateJSONData.main(ReconProtocol.reconSession, json.getPath(), false, false);
+        assertEquals(2, Files.readString(json.toPath()).split("Chamber1CF").length);
+        assertEquals("5.250", details(json).get("Chamber1CF"));
+        // A header row of 16 fields has no second CF; the file is still written
+        ReconProtocol.reconSession.set(0, Arrays.copyOf(header, 16));
+        json.delete();
+        CreateJSONData.main(ReconProtocol.reconSession, json.getPath(), false, false);
+        assertEquals("5.310", details(json).get("Chamber2CF"));
     }
 
     @Test
@@ -239,6 +252,13 @@ class DeviceTest {
         connect();
         assertEquals(RDevice.CWLM, ui.deviceType);
         assertTrue(ui.lblStatusNoRecon.isVisible());
+        // A download that finds a CWLM, or no device, gives the buttons back
+        ui.new DownloadSession().doInBackground();
+        assertTrue(ui.btnConnect.isEnabled());
+        stop();
+        ui.new DownloadSession().doInBackground();
+        assertEquals(RDevice.NONE, ui.deviceType);
+        assertTrue(ui.btnConnect.isEnabled());
     }
 
     @Test
