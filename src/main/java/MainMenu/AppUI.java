@@ -1338,13 +1338,13 @@ public class AppUI extends JFrame {
     // Reads the values from pdf.json into the static PDF fields
     public static void parsePDFJSON() {
         try {
-            File chartResource = new File(InitDirs.configDir + File.separator + "pdf.json");
-            if (!chartResource.exists()) {
+            File pdfResource = new File(InitDirs.configDir + File.separator + "pdf.json");
+            if (!pdfResource.exists()) {
                 Logging.main("PDF.json could not be found. Using default values for all PDF variables.");
                 return;
             }
             // Parse from the file
-            try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(chartResource.getAbsolutePath())))) {
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(pdfResource.getAbsolutePath())))) {
                 String currentLine;
 
                 StringBuilder sb = new StringBuilder();
@@ -2374,11 +2374,11 @@ public class AppUI extends JFrame {
         limiterLabel = new JLabel();
         lblFinalAvg = new JLabel();
         pnlMainDeployment = new JPanel();
-        lblTestSiteInfo1 = new JLabel();
-        jScrollPane2 = new JScrollPane();
+        lblCustomerInfo = new JLabel();
+        scrollPaneCustomerInfo = new JScrollPane();
         txtCustomerInfo = new JTextArea();
         lblTestSiteInfo = new JLabel();
-        jScrollPane1 = new JScrollPane();
+        scrollPaneTestSiteInfo = new JScrollPane();
         txtTestSiteInfo = new JTextArea();
         lblLocation = new JLabel();
         lblMainWeather = new JLabel();
@@ -2465,8 +2465,8 @@ public class AppUI extends JFrame {
     protected JButton btnSyncTime;
     public static JComboBox<String> cboSessionSelect;
     public JCheckBox chkUseStreetAddressForFilename;
-    protected JScrollPane jScrollPane1;
-    protected JScrollPane jScrollPane2;
+    protected JScrollPane scrollPaneTestSiteInfo;
+    protected JScrollPane scrollPaneCustomerInfo;
     protected static JLabel lblCalibrationDate;
     protected static JLabel lblCalibrationDue;
     public static JLabel lblDataSessions;
@@ -2492,7 +2492,7 @@ public class AppUI extends JFrame {
     protected JLabel lblStatusNoRecon;
     public static JLabel lblSystemConsole;
     protected JLabel lblTestSiteInfo;
-    protected JLabel lblTestSiteInfo1;
+    protected JLabel lblCustomerInfo;
     protected JLabel lblTotalHours;
     protected static JLabel lblTotalHoursDynamic;
     public static JLabel lblVersion;

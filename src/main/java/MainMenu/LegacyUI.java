@@ -36,12 +36,12 @@ public class LegacyUI extends AppUI {
         pnlLoaded.add(lblLoadedFileName);
         pnlLoaded.add(lblFinalAvg);
         pnlMainDeployment.setBorder(BorderFactory.createTitledBorder("Deployment"));
-        AddGrid(pnlMainDeployment, 2, lblTestSiteInfo1, jScrollPane2, lblTestSiteInfo, jScrollPane1, lblLocation, txtLocation,
+        AddGrid(pnlMainDeployment, 2, lblCustomerInfo, scrollPaneCustomerInfo, lblTestSiteInfo, scrollPaneTestSiteInfo, lblLocation, txtLocation,
                 lblMainProtocol, txtMainProtocol, lblMainTampering, txtMainTampering, lblMainWeather, txtMainWeather,
                 lblMainMitigation, txtMainMitigation, lblMainComment, txtMainComment, lblMainDeployedBy, txtMainDeployedBy,
                 lblMainRetrievedBy, txtMainRetrievedBy, lblMainAnalyzedBy, txtMainAnalyzedBy);
-        jScrollPane1.setPreferredSize(new Dimension(300, 70));
-        jScrollPane2.setPreferredSize(new Dimension(300, 70));
+        scrollPaneTestSiteInfo.setPreferredSize(new Dimension(300, 70));
+        scrollPaneCustomerInfo.setPreferredSize(new Dimension(300, 70));
         JPanel pnlTop = new JPanel(new BorderLayout());
         pnlTop.add(pnlLoaded, BorderLayout.NORTH);
         pnlTop.add(pnlMainDeployment, BorderLayout.CENTER);

@@ -53,7 +53,7 @@ public class MainMenuUI extends AppUI {
         // Deployment
         pnlMainDeployment.setLayout(new GridBagLayout());
         pnlMainDeployment.setBorder(BorderFactory.createTitledBorder("Deployment"));
-        Component[][] rows = {{lblTestSiteInfo1, jScrollPane2}, {lblTestSiteInfo, jScrollPane1}, {lblLocation, txtLocation},
+        Component[][] rows = {{lblCustomerInfo, scrollPaneCustomerInfo}, {lblTestSiteInfo, scrollPaneTestSiteInfo}, {lblLocation, txtLocation},
                 {lblMainProtocol, txtMainProtocol}, {lblMainTampering, txtMainTampering}, {lblMainWeather, txtMainWeather},
                 {lblMainMitigation, txtMainMitigation}, {lblMainComment, txtMainComment}, {lblMainDeployedBy, txtMainDeployedBy},
                 {lblMainRetrievedBy, txtMainRetrievedBy}, {lblMainAnalyzedBy, txtMainAnalyzedBy}};
@@ -68,8 +68,8 @@ public class MainMenuUI extends AppUI {
             gbc.fill = GridBagConstraints.HORIZONTAL;
             pnlMainDeployment.add(rows[i][1], gbc);
         }
-        jScrollPane1.setPreferredSize(new Dimension(260, 70));
-        jScrollPane2.setPreferredSize(new Dimension(260, 70));
+        scrollPaneTestSiteInfo.setPreferredSize(new Dimension(260, 70));
+        scrollPaneCustomerInfo.setPreferredSize(new Dimension(260, 70));
 
         // Loaded file, average, dates and graph
         pnlStartEndDate.setLayout(new GridLayout(2, 4, 6, 2));
@@ -168,7 +168,7 @@ public class MainMenuUI extends AppUI {
         lblVersion.setText(ui.version);
         lblSystemConsole.setText(" ");
         ui.btnConnect.setText("Connect");
-        ui.lblTestSiteInfo1.setText("Customer Info:");
+        ui.lblCustomerInfo.setText("Customer Info:");
         ui.lblTestSiteInfo.setText("Test Site Info:");
         ui.lblLocation.setText("Location:");
         ui.lblMainProtocol.setText("Protocol:");
@@ -179,8 +179,8 @@ public class MainMenuUI extends AppUI {
         ui.lblMainDeployedBy.setText("Deployed By:");
         ui.lblMainRetrievedBy.setText("Retrieved By:");
         ui.lblMainAnalyzedBy.setText("Analyzed By:");
-        ui.jScrollPane2.setViewportView(txtCustomerInfo);
-        ui.jScrollPane1.setViewportView(txtTestSiteInfo);
+        ui.scrollPaneCustomerInfo.setViewportView(txtCustomerInfo);
+        ui.scrollPaneTestSiteInfo.setViewportView(txtTestSiteInfo);
         txtCustomerInfo.setRows(3);
         txtTestSiteInfo.setRows(3);
         txtMainProtocol.setText(strProtocol);
