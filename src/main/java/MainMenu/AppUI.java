@@ -202,12 +202,12 @@ public class AppUI extends JFrame {
      * Written to chart.json through Float.toString, so a stroke of 3 is stored as "3.0".
      */
     public static float fltChartStrokeRadonAvg = 3;
-    public static float fltChartStrokeRadon1 = (float)1.25;
-    public static float fltChartStrokeRadon2 = (float)1.25;
-    public static float fltChartStrokeHumidity = (float)1.5;
-    public static float fltChartStrokeTemperature = (float)1.5;
-    public static float fltChartStrokePressure = (float)1.5;
-    public static float fltChartStrokeTilts = (float)1.0;
+    public static float fltChartStrokeRadon1 = 1.25f;
+    public static float fltChartStrokeRadon2 = 1.25f;
+    public static float fltChartStrokeHumidity = 1.5f;
+    public static float fltChartStrokeTemperature = 1.5f;
+    public static float fltChartStrokePressure = 1.5f;
+    public static float fltChartStrokeTilts = 1.0f;
     public static String strChartColorRadonAvg = "#666666";
     public static String strChartColorRadon1 = "#00cc00";
     public static String strChartColorRadon2 = "#ff00ff";
@@ -323,7 +323,6 @@ public class AppUI extends JFrame {
      */
     public static String NextCalDate(String startDate){
         // Retrieves the next calibration date, one year after the given sticker date
-        DateTimeFormatter originalFormat = DateTimeFormatter.ofPattern("M/dd/yyyy");
         DateTimeFormatter calDateFormat = DateTimeFormatter.ofPattern("MMM d, yyyy");
         LocalDate nextCalDate = LocalDate.parse(startDate, calDateFormat).plusYears(1);
         return nextCalDate.format(calDateFormat);
@@ -633,7 +632,7 @@ public class AppUI extends JFrame {
                             // Any '0' anywhere in the line reads as false and anything else as
                             // true. AutoLoadFile, IncludeFirstFourHoursInAverage, AutoGenPDF,
                             // DownloadNag and LegacyUI follow the same rule.
-                            strLocalHighlightAverage = Boolean.toString(strLine.contains("0") ? false : true);
+                            strLocalHighlightAverage = Boolean.toString(!strLine.contains("0"));
                         }
                         else if (strLine.contains("OpenPDFWindow=")) {
                             if (Integer.parseInt(strLine.substring(strLine.length() - 1)) != 0) {
@@ -655,10 +654,10 @@ public class AppUI extends JFrame {
                             }
                         }
                         else if (strLine.contains("AutoLoadFile=")) {
-                            strLocalAutoLoadFile = Boolean.toString(strLine.contains("0") ? false : true);
+                            strLocalAutoLoadFile = Boolean.toString(!strLine.contains("0"));
                         }
                         else if (strLine.contains("IncludeFirstFourHoursInAverage=")) {
-                            strLocalIncludeFirstFourHours = Boolean.toString(strLine.contains("0") ? false : true);
+                            strLocalIncludeFirstFourHours = Boolean.toString(!strLine.contains("0"));
                         }
                         else if (strLine.contains("PageSize=")) {
                             // The value after '=' is trimmed, so "PageSize= A4" gives "A4".
@@ -667,13 +666,13 @@ public class AppUI extends JFrame {
                             strLocalPageSize = strPageSize[1];
                         }
                         else if (strLine.contains("AutoGenPDF=")) {
-                            strLocalAutoGenPDF = Boolean.toString(strLine.contains("0") ? false : true);
+                            strLocalAutoGenPDF = Boolean.toString(!strLine.contains("0"));
                         }
                         else if (strLine.contains("DownloadNag=")) {
-                            strLocalDownloadNag = Boolean.toString(strLine.contains("0") ? false : true);
+                            strLocalDownloadNag = Boolean.toString(!strLine.contains("0"));
                         }
                         else if (strLine.contains("LegacyUI=")) {
-                            strLocalLegacyUI = Boolean.toString(strLine.contains("0") ? false : true);
+                            strLocalLegacyUI = Boolean.toString(!strLine.contains("0"));
                         }
                     }
                 }
@@ -871,27 +870,27 @@ public class AppUI extends JFrame {
         }
 
         // Date formats
-        jsonArrDateFmt.add(new String("MMM-dd-yyyy")); // Aug-03-2023
-        jsonArrDateFmt.add(new String("MMM/dd/yyyy")); // Aug/03/2023
-        jsonArrDateFmt.add(new String("MMM.dd.yyyy")); // Aug.03.2023
-        jsonArrDateFmt.add(new String("MMM/dd/yy")); // Aug/03/23
-        jsonArrDateFmt.add(new String("MM/dd/yyyy")); // 08/03/2023
-        jsonArrDateFmt.add(new String("MM/dd/yy")); // 08/03/23
-        jsonArrDateFmt.add(new String("yyyy-MM-dd")); // 2023-08-03
-        jsonArrDateFmt.add(new String("yyyy/MM/dd")); // 2023/08/03
-        jsonArrDateFmt.add(new String("yyyy.MM.dd")); // 2023.08.03
-        jsonArrDateFmt.add(new String("dd.MM.yyyy")); // 03.08.2023
-        jsonArrDateFmt.add(new String("dd/MM/yyyy")); // 03/08/2023
-        jsonArrDateFmt.add(new String("dd-MM-yyyy")); // 03-08-2023
-        jsonArrDateFmt.add(new String("dd.MMM.yyyy")); // 03.Aug.2023
-        jsonArrDateFmt.add(new String("dd/MMM/yyyy")); // 03/Aug/2023
-        jsonArrDateFmt.add(new String("dd-MMM-yyyy")); // 03-Aug-2023
-        jsonArrDateFmt.add(new String("dd.MM.yy")); // 03.08.23
-        jsonArrDateFmt.add(new String("dd/MM/yy")); // 03/08/23
-        jsonArrDateFmt.add(new String("dd-MM-yy")); // 03-08-23
-        jsonArrDateFmt.add(new String("dd.MMM.yy")); // 03.Aug.23
-        jsonArrDateFmt.add(new String("dd/MMM/yy")); // 03/Aug/23
-        jsonArrDateFmt.add(new String("dd-MMM-yy")); // 03-Aug-23
+        jsonArrDateFmt.add("MMM-dd-yyyy"); // Aug-03-2023
+        jsonArrDateFmt.add("MMM/dd/yyyy"); // Aug/03/2023
+        jsonArrDateFmt.add("MMM.dd.yyyy"); // Aug.03.2023
+        jsonArrDateFmt.add("MMM/dd/yy"); // Aug/03/23
+        jsonArrDateFmt.add("MM/dd/yyyy"); // 08/03/2023
+        jsonArrDateFmt.add("MM/dd/yy"); // 08/03/23
+        jsonArrDateFmt.add("yyyy-MM-dd"); // 2023-08-03
+        jsonArrDateFmt.add("yyyy/MM/dd"); // 2023/08/03
+        jsonArrDateFmt.add("yyyy.MM.dd"); // 2023.08.03
+        jsonArrDateFmt.add("dd.MM.yyyy"); // 03.08.2023
+        jsonArrDateFmt.add("dd/MM/yyyy"); // 03/08/2023
+        jsonArrDateFmt.add("dd-MM-yyyy"); // 03-08-2023
+        jsonArrDateFmt.add("dd.MMM.yyyy"); // 03.Aug.2023
+        jsonArrDateFmt.add("dd/MMM/yyyy"); // 03/Aug/2023
+        jsonArrDateFmt.add("dd-MMM-yyyy"); // 03-Aug-2023
+        jsonArrDateFmt.add("dd.MM.yy"); // 03.08.23
+        jsonArrDateFmt.add("dd/MM/yy"); // 03/08/23
+        jsonArrDateFmt.add("dd-MM-yy"); // 03-08-23
+        jsonArrDateFmt.add("dd.MMM.yy"); // 03.Aug.23
+        jsonArrDateFmt.add("dd/MMM/yy"); // 03/Aug/23
+        jsonArrDateFmt.add("dd-MMM-yy"); // 03-Aug-23
 
         // Format for JSON (line breaks after each comma)
         String strJSONString = jsonArrDateFmt.toJSONString();
@@ -1187,14 +1186,12 @@ public class AppUI extends JFrame {
                 while ((currentLine = br.readLine()) != null) {
                     sb.append(currentLine);
                 }
-                br.close();
                 String strChart = sb.toString();
                 // The file must be a JSON object with a "Chart" array. Any other shape throws, the
                 // exception is caught below, and the defaults stay in place.
                 JSONObject objChartShell = (JSONObject)JSONValue.parseWithException(strChart);
-                Object object = objChartShell.get("Chart");
                 // Entries are applied in order, so a key repeated later in the array wins.
-                for (Object simpleObj : (JSONArray)object) {
+                for (Object simpleObj : (JSONArray) objChartShell.get("Chart")) {
                     JSONObject objChart = (JSONObject) simpleObj;
                     if (objChart.containsKey("ChartRangeRadon")) {
                         // Values are read through toString, so each may be stored as a JSON string
@@ -1352,13 +1349,11 @@ public class AppUI extends JFrame {
                 while ((currentLine = br.readLine()) != null) {
                     sb.append(currentLine);
                 }
-                br.close();
                 String strPDF = sb.toString();
                 // Same shape rule as chart.json: one object with a "PDF" array of one-key objects.
                 // A bad number stops at that entry.
                 JSONObject objPDFShell = (JSONObject)JSONValue.parseWithException(strPDF);
-                Object object = objPDFShell.get("PDF");
-                for (Object simpleObj : (JSONArray)object) {
+                for (Object simpleObj : (JSONArray) objPDFShell.get("PDF")) {
                     JSONObject objPDF = (JSONObject) simpleObj;
                     if (objPDF.containsKey("PDFMarginTop")) {
                         intPDFMarginTop = Integer.parseInt(objPDF.get("PDFMarginTop").toString());
@@ -1891,7 +1886,7 @@ public class AppUI extends JFrame {
         }
 
         // Also apply to the FlagForm buttons if a FlagForm window exists
-        Window windows[] = Window.getWindows();
+        Window[] windows = Window.getWindows();
         for (Window window : windows) {
             // The match is on the class name text, so every open window whose class name contains
             // "Config.FlagForm" triggers the call, once per such window.

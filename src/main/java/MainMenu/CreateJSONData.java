@@ -141,44 +141,41 @@ public class CreateJSONData {
                     arrTestDetails.add(new MyJSONObject("FirmwareVersion", LoadSavedFile.strFirmwareVersion.trim()));
                     arrTestDetails.add(new MyJSONObject("Chamber1CF", cfDf.format(LoadSavedFile.LoadedReconCF1).trim()));
                     arrTestDetails.add(new MyJSONObject("Chamber2CF", cfDf.format(LoadSavedFile.LoadedReconCF2).trim()));
-                    arrTestDetails.add(new MyJSONObject("CustomerInformation", MainMenuUI.appUI.txtCustomerInfo.getText()
-                     .toString().trim()));
-                    arrTestDetails.add(new MyJSONObject("TestSiteInformation", MainMenuUI.appUI.txtTestSiteInfo.getText()
-                     .toString().trim()));
+                    arrTestDetails.add(new MyJSONObject("CustomerInformation", MainMenuUI.appUI.txtCustomerInfo.getText().trim()));
+                    arrTestDetails.add(new MyJSONObject("TestSiteInformation", MainMenuUI.appUI.txtTestSiteInfo.getText().trim()));
                     arrTestDetails.add(new MyJSONObject("StartDateTime", LoadSavedFile.strStartDate.trim()));
                     arrTestDetails.add(new MyJSONObject("EndDateTime", LoadSavedFile.strEndDate.trim()));
                     if(MainMenuUI.appUI instanceof MainMenuUI)
-                        arrTestDetails.add(new MyJSONObject("Protocol", MainMenuUI.txtMainProtocol.getText().toString().trim()));
+                        arrTestDetails.add(new MyJSONObject("Protocol", MainMenuUI.txtMainProtocol.getText().trim()));
                     else
                         arrTestDetails.add(new MyJSONObject("Protocol", LoadSavedFile.strReportProtocol.trim()));
                     if(MainMenuUI.appUI instanceof MainMenuUI)
-                        arrTestDetails.add(new MyJSONObject("Tampering", MainMenuUI.txtMainTampering.getText().toString().trim()));
+                        arrTestDetails.add(new MyJSONObject("Tampering", MainMenuUI.txtMainTampering.getText().trim()));
                     else
                         arrTestDetails.add(new MyJSONObject("Tampering", LoadSavedFile.strReportTampering.trim()));
                     if(MainMenuUI.appUI instanceof MainMenuUI)
-                        arrTestDetails.add(new MyJSONObject("Weather", MainMenuUI.txtMainWeather.getText().toString().trim()));
+                        arrTestDetails.add(new MyJSONObject("Weather", MainMenuUI.txtMainWeather.getText().trim()));
                     else
                         arrTestDetails.add(new MyJSONObject("Weather", LoadSavedFile.strReportWeather.trim()));
                     if(MainMenuUI.appUI instanceof MainMenuUI)
-                        arrTestDetails.add(new MyJSONObject("Mitigation", MainMenuUI.txtMainMitigation.getText().toString().trim()));
+                        arrTestDetails.add(new MyJSONObject("Mitigation", MainMenuUI.txtMainMitigation.getText().trim()));
                     else
                         arrTestDetails.add(new MyJSONObject("Mitigation", LoadSavedFile.strReportMitigation.trim()));                    
                     if(MainMenuUI.appUI instanceof MainMenuUI)
-                        arrTestDetails.add(new MyJSONObject("Comment", MainMenuUI.txtMainComment.getText().toString().trim()));
+                        arrTestDetails.add(new MyJSONObject("Comment", MainMenuUI.txtMainComment.getText().trim()));
                     else
                         arrTestDetails.add(new MyJSONObject("Comment", LoadSavedFile.strReportComment.trim()));
-                    arrTestDetails.add(new MyJSONObject("Location", MainMenuUI.appUI.txtLocation.getText()
-                     .toString().trim()));
+                    arrTestDetails.add(new MyJSONObject("Location", MainMenuUI.appUI.txtLocation.getText().trim()));
                     if(MainMenuUI.appUI instanceof MainMenuUI)
-                        arrTestDetails.add(new MyJSONObject("DeployedBy", MainMenuUI.txtMainDeployedBy.getText().toString().trim()));
+                        arrTestDetails.add(new MyJSONObject("DeployedBy", MainMenuUI.txtMainDeployedBy.getText().trim()));
                     else
                         arrTestDetails.add(new MyJSONObject("DeployedBy", LoadSavedFile.strDeployedBy.trim()));
                     if(MainMenuUI.appUI instanceof MainMenuUI)
-                        arrTestDetails.add(new MyJSONObject("RetrievedBy", MainMenuUI.txtMainRetrievedBy.getText().toString().trim()));
+                        arrTestDetails.add(new MyJSONObject("RetrievedBy", MainMenuUI.txtMainRetrievedBy.getText().trim()));
                     else
                         arrTestDetails.add(new MyJSONObject("RetrievedBy", LoadSavedFile.strRetrievedBy.trim()));
                     if(MainMenuUI.appUI instanceof MainMenuUI)
-                        arrTestDetails.add(new MyJSONObject("AnalyzedBy", MainMenuUI.txtMainAnalyzedBy.getText().toString().trim()));
+                        arrTestDetails.add(new MyJSONObject("AnalyzedBy", MainMenuUI.txtMainAnalyzedBy.getText().trim()));
                     else
                         arrTestDetails.add(new MyJSONObject("AnalyzedBy", LoadSavedFile.strAnalyzedBy.trim()));
                 }

@@ -150,7 +150,7 @@ public class DataExporter {
     // The values of one hour in the order of HourlyTitles after the date/time
     private static double[] HourlyValues(String[] row) {
         double radon = LoadSavedFile.ToUnitType(LoadSavedFile.RadonPCiL(row));
-        double rest[] = {LoadSavedFile.Temperature(row), LoadSavedFile.Pressure(row), Double.parseDouble(row[12].trim()), Double.parseDouble(row[13].trim())};
+        double[] rest = {LoadSavedFile.Temperature(row), LoadSavedFile.Pressure(row), Double.parseDouble(row[12].trim()), Double.parseDouble(row[13].trim())};
         if (LoadSavedFile.dataType == LoadSavedFile.DataType.RECON) {
             return new double[] {radon, LoadSavedFile.ToUnitType(LoadSavedFile.ChamberPCiL(row, 1)), LoadSavedFile.ToUnitType(LoadSavedFile.ChamberPCiL(row, 2)), rest[0], rest[1], rest[2], rest[3]};
         }
