@@ -1,13 +1,23 @@
 package MainMenu;
 
+import java.awt.BasicStroke;
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.ToDoubleFunction;
 
-import java.awt.BasicStroke;
-import java.awt.Color;
-import java.text.NumberFormat;
-
+import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.AxisLocation;
 import org.jfree.chart.axis.DateAxis;
@@ -18,6 +28,8 @@ import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
 import org.jfree.data.time.Minute;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesCollection;
+import org.json.simple.JSONArray;
+import org.json.simple.parser.JSONParser;
 
 /**
  * Opens a saved data file into the session buffer and holds its test details. The radon rules
@@ -54,31 +66,31 @@ public class LoadSavedFile {
     public static int rangeEnd = Integer.MAX_VALUE;
 
     public static void main(String path) throws Exception {
-        java.io.File file = new java.io.File(path);
+        File file = new File(path);
         // An older .txt file is imported to .json, which is then opened in its place
         if (file.getName().toLowerCase().endsWith(".txt")) {
             ImportTxt(file);
             return;
         }
-        org.json.simple.JSONArray fileParts;
-        try (java.io.FileReader reader = new java.io.FileReader(file)) {
-            fileParts = (org.json.simple.JSONArray) new org.json.simple.parser.JSONParser().parse(reader);
+        JSONArray fileParts;
+        try (FileReader reader = new FileReader(file)) {
+            fileParts = (JSONArray) new JSONParser().parse(reader);
         }
         // A number-like value comes back as a Long, so every value is read through toString
         LinkedList<String[]> rows = new LinkedList<>();
         ClearDetails();
         for (Object part : fileParts) {
-            java.util.Map<?, ?> partMap = (java.util.Map<?, ?>) part;
+            Map<?, ?> partMap = (Map<?, ?>) part;
             if (partMap.containsKey("DataSamples")) {
-                for (Object sample : (java.util.List<?>) partMap.get("DataSamples")) {
-                    for (Object value : ((java.util.Map<?, ?>) sample).values()) {
+                for (Object sample : (List<?>) partMap.get("DataSamples")) {
+                    for (Object value : ((Map<?, ?>) sample).values()) {
                         rows.add(value.toString().split(":"));
                     }
                 }
             }
             if (partMap.containsKey("TestDetails")) {
-                for (Object detail : (java.util.List<?>) partMap.get("TestDetails")) {
-                    ((java.util.Map<?, ?>) detail).forEach((key, value) -> SetDetail(key.toString(), value.toString()));
+                for (Object detail : (List<?>) partMap.get("TestDetails")) {
+                    ((Map<?, ?>) detail).forEach((key, value) -> SetDetail(key.toString(), value.toString()));
                 }
             }
         }
@@ -122,7 +134,7 @@ public class LoadSavedFile {
         }
         else {
             AppUI.pnlGraph.removeAll();
-            AppUI.pnlGraph.add(new org.jfree.chart.ChartPanel(CreateChart()), java.awt.BorderLayout.CENTER);
+            AppUI.pnlGraph.add(new ChartPanel(CreateChart()), BorderLayout.CENTER);
             AppUI.pnlGraph.revalidate();
             AppUI.pnlGraph.repaint();
         }
@@ -165,10 +177,10 @@ public class LoadSavedFile {
      * they are taken as they are. The rows keep their brackets, which CreateJSONData strips. The
      * .json of the same name in the data folder is opened, and the .txt archived.
      */
-    static void ImportTxt(java.io.File txt) throws Exception {
+    static void ImportTxt(File txt) throws Exception {
         LinkedList<String[]> rows = new LinkedList<>();
         ClearDetails();
-        for (String line : java.nio.file.Files.readAllLines(txt.toPath())) {
+        for (String line : Files.readAllLines(txt.toPath())) {
             line = line.trim();
             if (line.startsWith("[")) {
                 String[] fields = line.split(",");
@@ -181,18 +193,18 @@ public class LoadSavedFile {
                 SetDetail(line.substring(0, line.indexOf(':')).trim(), line.substring(line.indexOf(':') + 1).trim());
             }
         }
-        String jsonPath = InitDirs.dataDir + java.io.File.separator + txt.getName().replaceFirst("(?i)\\.txt$", ".json");
+        String jsonPath = InitDirs.dataDir + File.separator + txt.getName().replaceFirst("(?i)\\.txt$", ".json");
         Logging.main("Importing " + txt.getAbsolutePath() + " to " + jsonPath + ".");
         CreateJSONData.main(rows, jsonPath, true, false);
         main(jsonPath);
         if (AppUI.archiveImportedFiles) {
-            java.io.File archiveDir = new java.io.File(InitDirs.dataDir, "archive");
+            File archiveDir = new File(InitDirs.dataDir, "archive");
             try {
                 archiveDir.mkdirs();
-                java.nio.file.Files.move(txt.toPath(), new java.io.File(archiveDir, txt.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                Files.move(txt.toPath(), new File(archiveDir, txt.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
                 Logging.main("Archived " + txt.getName() + " to " + archiveDir.getAbsolutePath() + ".");
             }
-            catch (java.io.IOException ioEx) {
+            catch (IOException ioEx) {
                 Logging.main("ERROR: Unable to archive " + txt.getAbsolutePath() + ": " + ioEx.getMessage());
             }
         }
@@ -247,7 +259,7 @@ public class LoadSavedFile {
     }
 
     // The average of a row's radon in pCi/L over the samples in use, as AverageRadon takes it
-    public static double Average(java.util.function.ToDoubleFunction<String[]> pCiL) {
+    public static double Average(ToDoubleFunction<String[]> pCiL) {
         LinkedList<String[]> samples = GetSamples();
         double sum = 0;
         int count = 0;
@@ -262,12 +274,12 @@ public class LoadSavedFile {
     }
 
     // The time of a row, from its month, day, year, hour and minute fields
-    public static Date RowDate(String[] row) throws java.text.ParseException {
+    public static Date RowDate(String[] row) throws ParseException {
         return new SimpleDateFormat("MM,dd,yy,HH,mm").parse(row[3].trim() + "," + row[4].trim() + "," + row[5].trim() + "," + row[6].trim() + "," + row[7].trim());
     }
 
     // The session's start or end in dateTimeFormat, as the window shows them (SetStartEndDateStrings)
-    public static String SessionDateTime(String startOrEnd) throws java.text.ParseException {
+    public static String SessionDateTime(String startOrEnd) throws ParseException {
         return AppUI.dateTimeFormat.format(new SimpleDateFormat("MM,dd,yy,HH,mm").parse(startOrEnd.equals("start") ? AppUI.startDateTime : AppUI.endDateTime));
     }
 
@@ -296,7 +308,7 @@ public class LoadSavedFile {
                 humidity.addOrUpdate(minute, Double.parseDouble(row[12].trim()));
                 tilts.addOrUpdate(minute, Double.parseDouble(row[13].trim()));
             }
-            catch (java.text.ParseException pEx) {
+            catch (ParseException pEx) {
                 Logging.main("Skipping a row with a bad date in the graph.");
             }
         }

@@ -15,18 +15,26 @@ import java.awt.Insets;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.LinkedList;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
+
+import org.jfree.chart.ChartUtils;
 
 import com.formdev.flatlaf.FlatDarculaLaf;
 import com.formdev.flatlaf.FlatDarkLaf;
@@ -332,7 +340,7 @@ public class MainMenuUI extends AppUI {
     // Picks a new start and end among the session's hourly samples
     static void SetRange(AppUI ui) {
         try {
-            java.util.LinkedList<String[]> samples = new java.util.LinkedList<>();
+            LinkedList<String[]> samples = new LinkedList<>();
             for (String[] row : LoadSavedFile.fileBuffer) {
                 if (row[2].trim().equals("S")) {
                     samples.add(row);
@@ -342,17 +350,17 @@ public class MainMenuUI extends AppUI {
             for (int i = 0; i < times.length; i++) {
                 times[i] = niceDateFormat.format(LoadSavedFile.RowDate(samples.get(i)));
             }
-            javax.swing.JComboBox<String> cboStart = new javax.swing.JComboBox<>(times);
-            javax.swing.JComboBox<String> cboEnd = new javax.swing.JComboBox<>(times);
+            JComboBox<String> cboStart = new JComboBox<>(times);
+            JComboBox<String> cboEnd = new JComboBox<>(times);
             cboStart.setSelectedIndex(LoadSavedFile.rangeStart);
             cboEnd.setSelectedIndex(Math.min(LoadSavedFile.rangeEnd, times.length - 1));
             JPanel pnlRange = new JPanel(new GridLayout(2, 2, 6, 2));
-            pnlRange.add(new javax.swing.JLabel("Start:"));
+            pnlRange.add(new JLabel("Start:"));
             pnlRange.add(cboStart);
-            pnlRange.add(new javax.swing.JLabel("End:"));
+            pnlRange.add(new JLabel("End:"));
             pnlRange.add(cboEnd);
-            if (javax.swing.JOptionPane.showConfirmDialog(ui, pnlRange, "Range", javax.swing.JOptionPane.OK_CANCEL_OPTION,
-                    javax.swing.JOptionPane.PLAIN_MESSAGE) != javax.swing.JOptionPane.OK_OPTION) {
+            if (JOptionPane.showConfirmDialog(ui, pnlRange, "Range", JOptionPane.OK_CANCEL_OPTION,
+                    JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
                 return;
             }
             int start = cboStart.getSelectedIndex();
@@ -380,28 +388,28 @@ public class MainMenuUI extends AppUI {
         String name = strLoadedFileName.equals("Unknown") || strLoadedFileName.isEmpty() ? lblLoadedFileName.getText() : strLoadedFileName;
         File png = new File(InitDirs.reportsDir, name.replaceFirst("\\.json$", "") + ".png");
         try {
-            org.jfree.chart.ChartUtils.saveChartAsPNG(png, LoadSavedFile.CreateChart(), intChartImageWidth, intChartImageHeight);
+            ChartUtils.saveChartAsPNG(png, LoadSavedFile.CreateChart(), intChartImageWidth, intChartImageHeight);
             Logging.main("Saved the graph to " + png.getAbsolutePath());
         }
-        catch (java.io.IOException ioEx) {
+        catch (IOException ioEx) {
             Logging.main("ERROR: Unable to save the graph to " + png.getAbsolutePath() + ": " + ioEx.getMessage());
         }
     }
 
     // The loaded file's details; OK has CloseFile write the deployment fields edited on the window
     static void ShowTestDetails(AppUI ui) {
-        java.text.DecimalFormat cfFormat = new java.text.DecimalFormat("0.000");
+        DecimalFormat cfFormat = new DecimalFormat("0.000");
         String[][] details = {{"Serial Number:", LoadSavedFile.strInstrumentSerial}, {"Firmware:", LoadSavedFile.strFirmwareVersion},
                 {"Calibration Date:", LoadSavedFile.strCalDate}, {"Chamber 1 CF:", cfFormat.format(LoadSavedFile.LoadedReconCF1)},
                 {"Chamber 2 CF:", cfFormat.format(LoadSavedFile.LoadedReconCF2)}, {"Start:", LoadSavedFile.strStartDate},
                 {"End:", LoadSavedFile.strEndDate}};
         JPanel pnlDetails = new JPanel(new GridLayout(0, 2, 12, 2));
         for (String[] detail : details) {
-            pnlDetails.add(new javax.swing.JLabel(detail[0]));
-            pnlDetails.add(new javax.swing.JLabel(detail[1]));
+            pnlDetails.add(new JLabel(detail[0]));
+            pnlDetails.add(new JLabel(detail[1]));
         }
-        if (javax.swing.JOptionPane.showConfirmDialog(ui, pnlDetails, "Test Details - " + lblLoadedFileName.getText(),
-                javax.swing.JOptionPane.OK_CANCEL_OPTION, javax.swing.JOptionPane.PLAIN_MESSAGE) == javax.swing.JOptionPane.OK_OPTION) {
+        if (JOptionPane.showConfirmDialog(ui, pnlDetails, "Test Details - " + lblLoadedFileName.getText(),
+                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
             rewriteDataFile = true;
             Logging.main("Test details confirmed: " + lblLoadedFileName.getText() + " is rewritten when it is closed.");
         }
