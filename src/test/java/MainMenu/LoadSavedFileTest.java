@@ -62,11 +62,16 @@ class LoadSavedFileTest {
     // Answers the next dialog from the event thread, as a user would
     static void Answer(Consumer<Container> act) {
         Timer timer = new Timer(100, null);
+        boolean[] seen = {false};
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
-                    timer.stop();
-                    act.accept((JDialog) w);
+                    // A tick after it shows, once its shown event, which clears a JOptionPane's answer, is handled
+                    if (seen[0]) {
+                        timer.stop();
+                        act.accept((JDialog) w);
+                    }
+                    seen[0] = true;
                     return;
                 }
             }
