@@ -34,7 +34,7 @@ public class CreatePDF {
             Logging.main("No data file loaded: no PDF report made.");
             return;
         }
-        String name = AppUI.strLoadedFileName.isEmpty() || AppUI.strLoadedFileName.equals("Unknown") ? AppUI.lblLoadedFileName.getText() : AppUI.strLoadedFileName;
+        String name = LoadSavedFile.LoadedFileName();
         File pdfFile = new File(InitDirs.reportsDir, new File(name).getName().replaceFirst("\\.json$", "") + ".pdf");
         boolean recon = LoadSavedFile.dataType == LoadSavedFile.DataType.RECON;
         LinkedList<String[]> samples = LoadSavedFile.GetSamples();

@@ -86,7 +86,7 @@ public class LegacyUI extends AppUI {
 
     // Opens the loaded session's graph in a window of its own, titled with the loaded file name
     public static void ShowGraphWindow() {
-        String name = strLoadedFileName.equals("Unknown") || strLoadedFileName.isEmpty() ? lblLoadedFileName.getText() : strLoadedFileName;
+        String name = LoadSavedFile.LoadedFileName();
         JFrame graphWindow = new JFrame(name);
         graphWindow.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         graphWindow.getContentPane().add(new ChartPanel(LoadSavedFile.CreateChart()));

@@ -122,6 +122,11 @@ public class LoadSavedFile {
         Logging.main("Loaded " + file.getAbsolutePath() + ".");
     }
 
+    // The loaded file's name, from the label while strLoadedFileName is unset
+    static String LoadedFileName() {
+        return AppUI.strLoadedFileName.equals("Unknown") || AppUI.strLoadedFileName.isEmpty() ? AppUI.lblLoadedFileName.getText() : AppUI.strLoadedFileName;
+    }
+
     // Shows the dates from the first and last rows of the range in use, its average and its graph
     static void ShowSession(String[] first, String[] last) {
         AppUI.SetStartEndDateStrings("start", first[3].trim(), first[4].trim(), first[5].trim(), first[6].trim(), first[7].trim());

@@ -385,7 +385,7 @@ public class MainMenuUI extends AppUI {
 
     static void SaveImages(AppUI ui) {
         // The loaded session's graph as a PNG named after the loaded file, in the reports folder
-        String name = strLoadedFileName.equals("Unknown") || strLoadedFileName.isEmpty() ? lblLoadedFileName.getText() : strLoadedFileName;
+        String name = LoadSavedFile.LoadedFileName();
         File png = new File(InitDirs.reportsDir, name.replaceFirst("\\.json$", "") + ".png");
         try {
             ChartUtils.saveChartAsPNG(png, LoadSavedFile.CreateChart(), intChartImageWidth, intChartImageHeight);
